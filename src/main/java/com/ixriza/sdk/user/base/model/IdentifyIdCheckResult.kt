@@ -1,0 +1,16 @@
+package com.ixriza.sdk.user.base.model
+
+import com.ixriza.sdk.user.base.StringFog
+
+data class IdentifyIdCheckResult(
+    val passportcreated: Boolean,
+    val projectExisted: Boolean,
+    var validflag: Boolean,
+    var bindflag: Boolean
+) {
+
+    override fun toString(): String {
+        return "${StringFog.decrypt("")}${passportcreated}${StringFog.decrypt("")}${projectExisted}${StringFog.decrypt("")}${validflag}${StringFog.decrypt("")}${bindflag}${StringFog.decrypt("")}"
+    }
+
+}
