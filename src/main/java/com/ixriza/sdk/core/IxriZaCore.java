@@ -1,0 +1,61 @@
+package com.ixriza.sdk.core;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.ixriza.sdk.core.http.OneMTSDKHttpEnvironment;
+
+import java.util.Locale;
+
+/**
+ * The SDK's shared state: the application, the game's activity and the HTTP environment.
+ */
+public class IxriZaCore {
+    private static Application application;
+    private static Activity gameActivity;
+    private static OneMTSDKHttpEnvironment httpEnvironment = OneMTSDKHttpEnvironment.RELEASE;
+    private static String gamePlayerName;
+
+    public static void init(Activity activity) {
+        gameActivity = activity;
+        application = activity.getApplication();
+    }
+
+    public static Application getApplication() {
+        return application;
+    }
+
+    public static Context getApplicationContext() {
+        return application;
+    }
+
+    public static Activity getGameActivity() {
+        return gameActivity;
+    }
+
+    public static OneMTSDKHttpEnvironment getHttpEnvironment() {
+        return httpEnvironment;
+    }
+
+    public static void setHttpEnvironment(OneMTSDKHttpEnvironment environment) {
+        httpEnvironment = environment;
+    }
+
+    public static String getGamePlayerName() {
+        return gamePlayerName;
+    }
+
+    public static void setGamePlayerName(String name) {
+        gamePlayerName = name;
+    }
+
+    /**
+     * True when the default locale's language is written right to left.
+     */
+    public static boolean isRTL() {
+        return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
+    }
+}
