@@ -6,8 +6,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.ixriza.sdk.component.logger.IxriZaLogger;
+import com.ixriza.sdk.core.config.SDKConfigManager;
 import com.ixriza.sdk.core.http.OneMTSDKHttpEnvironment;
 
+import java.io.IOException;
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -19,9 +23,20 @@ public class IxriZaCore {
     private static OneMTSDKHttpEnvironment httpEnvironment = OneMTSDKHttpEnvironment.RELEASE;
     private static String gamePlayerName;
 
+    /**
+     * The SDK's start, from the game's activity: loads the config from the app's assets and
+     * initialises the module services with it.
+     */
     public static void init(Activity activity) {
         gameActivity = activity;
         application = activity.getApplication();
+        try {
+            SDKConfigManager.load(activity);
+        } catch (IOException e) {
+            // The modules then find their parts of the config missing and say so.
+            IxriZaLogger.logFatal(e, new HashMap<String, Object>(), "SDKConfigError", SDKConfigManager.CONFIG_FILE);
+        }
+        ModuleServiceManager.initModules(activity, SDKConfigManager.sdkConfig);
     }
 
     public static Application getApplication() {

@@ -209,8 +209,8 @@ public class AdjustReportInstance implements IReportInstance {
         // Starts polling even if no session callback ever arrives.
         handler.postDelayed(adidPollRunnable, RETRY_DELAY_MS);
 
-        if (!EventBus.f().b(this)) {
-            EventBus.f().e(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
