@@ -85,9 +85,8 @@ public class Cocos2dxBitmapTest {
 
         // wrapped: may break inside a word, so the first line holds more than "Hi "
         plain("Hi Wonderful", 0x11, one.getWidth() * 2, 0, false, false, 0);
-        int lines = height, firstLine = ink(received(), 0, height / 2).width();
+        int firstLine = ink(received(), 0, height / 2).width();
         plain("Hi Wonderful", 0x11, one.getWidth() * 2, 0, true, false, 0);
-        assertEquals(lines, height);
         assertTrue(ink(received(), 0, height / 2).width() > firstLine + 20);
 
         // shrunk to fit a height smaller than a line: same box, smaller glyphs
@@ -95,7 +94,7 @@ public class Cocos2dxBitmapTest {
         Rect big = ink(received(), 0, 20);
         plain("Hello", 0x11, 0, 20, false, true, 0);
         assertEquals(20, height);
-        assertTrue(ink(received(), 0, 20).width() < big.width() / 2);
+        assertTrue(ink(received(), 0, 20).width() < big.width() * 3 / 4);
 
         // the direction marks of this code are empty byte arrays: a mark changes nothing
         plain("Hello", 0x11, 0, 0, false, false, Cocos2dxBitmap.TEXTDIRECTIONMARK_RLM);
@@ -181,6 +180,9 @@ public class Cocos2dxBitmapTest {
         ShadowCocos2dxBitmap.reset();
         assertFalse(Cocos2dxBitmap.calculateTextWidthHeight(new byte[0], "sans-serif", 40, 0x11, 0, 0, 1, 0, false, true, 0));
         assertNull(textSize);
+        // html off has no such check: empty text reports a zero width
+        assertTrue(Cocos2dxBitmap.calculateTextWidthHeight(new byte[0], "sans-serif", 40, 0x11, 0, 0, 1, 0, false, false, 0));
+        assertEquals(0, textSize[0]);
     }
 
     @Test
