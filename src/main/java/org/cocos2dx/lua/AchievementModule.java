@@ -17,11 +17,10 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.ixriza.sdk.entry.IxriZaAccount;
-
-import f.i.c.d_2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -408,7 +407,7 @@ public class AchievementModule{
 												  String[] permissions, int[] grantResults) {
 		// After a granted result, the stored share or save arguments are replayed under the same
 		// request code.
-		if (d_2.a(instance, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ){
+		if (ContextCompat.checkSelfPermission(instance, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ){
 			if (requestCode == SHARE_RESPONSE_PERMSSION_RESULT) {
 				shareImages(shareWordString,shareFileName);
 			} else if (requestCode == SAVE_RESPONSE_PERMSSION_RESULT) {
@@ -417,7 +416,7 @@ public class AchievementModule{
 		} else {
 			// Denials map to "SmallDeny" or "BigDeny" for Lua, depending on this branch. Other
 			// request codes are ignored.
-			if (ActivityCompat.a(instance,
+			if (ActivityCompat.shouldShowRequestPermissionRationale(instance,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 				if (requestCode == SHARE_RESPONSE_PERMSSION_RESULT) {
 					sendShareResult2Lua("SmallDeny");
@@ -442,10 +441,10 @@ public class AchievementModule{
 	 */
 	public static boolean checkIfAlreadyhavePermission(int requestCode) {
 
-		if (d_2
-				.a(instance, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ){ //self-check permission: 0 if granted, -1 otherwise
+		if (ContextCompat
+				.checkSelfPermission(instance, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ){ //self-check permission: 0 if granted, -1 otherwise
 			ActivityCompat
-					.a(
+					.requestPermissions(
 							instance,
 							new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE },
 							requestCode);

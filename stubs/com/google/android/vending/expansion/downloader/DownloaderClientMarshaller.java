@@ -1,0 +1,105 @@
+// Stands in for the APK-expansion downloader library (Google Play, not served): starts the
+// download service when the main expansion file is missing, and carries the service's reports
+// to the client (the stub) over a Messenger.
+package com.google.android.vending.expansion.downloader;
+
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+public class DownloaderClientMarshaller {
+    public static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
+    public static final int MSG_ONDOWNLOADPROGRESS = 11;
+    public static final int MSG_ONSERVICECONNECTED = 12;
+    public static final int NO_DOWNLOAD_REQUIRED = 0;
+    public static final int DOWNLOAD_REQUIRED = 2;
+    public static final String EXTRA_PENDING_INTENT = "EPI";
+
+    public static int startDownloadServiceIfRequired(Context c, PendingIntent notificationClient,
+            Class<?> serviceClass) throws PackageManager.NameNotFoundException {
+        int versionCode = c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionCode;
+        if (Helpers.getFileStatus(c, Helpers.getExpansionAPKFileName(c, true, versionCode)) == 0) {
+            return NO_DOWNLOAD_REQUIRED;
+        }
+        c.startService(new Intent(c, serviceClass).putExtra(EXTRA_PENDING_INTENT, notificationClient));
+        return DOWNLOAD_REQUIRED;
+    }
+
+    /** The client's end: its messenger hands the service's messages to the client on the main thread. */
+    public static IStub CreateStub(final IDownloaderClient client, final Class<?> serviceClass) {
+        final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper(), msg -> {
+            Bundle data = msg.getData();
+            if (msg.what == MSG_ONDOWNLOADSTATE_CHANGED) {
+                client.onDownloadStateChanged(msg.arg1);
+            } else if (msg.what == MSG_ONDOWNLOADPROGRESS) {
+                client.onDownloadProgress(new DownloadProgressInfo(data.getLong("total"), data.getLong("progress")));
+            } else if (msg.what == MSG_ONSERVICECONNECTED) {
+                client.onServiceConnected(msg.replyTo);
+            }
+            return true;
+        }));
+        return new IStub() {
+            @Override
+            public Messenger getMessenger() {
+                return messenger;
+            }
+
+            @Override
+            public void connect(Context c) {
+                c.bindService(new Intent(c, serviceClass), new ServiceConnection() {
+                    @Override
+                    public void onServiceConnected(ComponentName name, IBinder service) {
+                        client.onServiceConnected(new Messenger(service));
+                    }
+
+                    @Override
+                    public void onServiceDisconnected(ComponentName name) {
+                    }
+                }, Context.BIND_AUTO_CREATE);
+            }
+        };
+    }
+
+    /** The service's end: each call becomes a message to the client's messenger. */
+    public static IDownloaderClient CreateProxy(final Messenger clientMessenger) {
+        return new IDownloaderClient() {
+            @Override
+            public void onServiceConnected(Messenger m) {
+                Message msg = Message.obtain(null, MSG_ONSERVICECONNECTED);
+                msg.replyTo = m;
+                send(clientMessenger, msg);
+            }
+
+            @Override
+            public void onDownloadStateChanged(int newState) {
+                send(clientMessenger, Message.obtain(null, MSG_ONDOWNLOADSTATE_CHANGED, newState, 0));
+            }
+
+            @Override
+            public void onDownloadProgress(DownloadProgressInfo progress) {
+                Message msg = Message.obtain(null, MSG_ONDOWNLOADPROGRESS);
+                msg.getData().putLong("total", progress.mOverallTotal);
+                msg.getData().putLong("progress", progress.mOverallProgress);
+                send(clientMessenger, msg);
+            }
+        };
+    }
+
+    static void send(Messenger to, Message msg) {
+        try {
+            to.send(msg);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+}
