@@ -3,13 +3,15 @@
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 import java.util.Locale;
 
 public class Helpers {
+    /** &lt;external storage&gt;/Android/obb/&lt;package&gt;, where Google Play puts the expansion files. */
     public static String getSaveFilePath(Context c) {
-        return c.getObbDir().getPath();
+        return Environment.getExternalStorageDirectory() + "/Android/obb/" + c.getPackageName();
     }
 
     public static String generateSaveFileName(Context c, String fileName) {
