@@ -1,6 +1,5 @@
 // Stands in for the APK-expansion downloader library (Google Play, not served): starts the
-// download service when the main expansion file is missing, and carries the service's reports
-// to the client (the stub) over a Messenger.
+// download service, and carries the service's reports to the client (the stub) over a Messenger.
 package com.google.android.vending.expansion.downloader;
 
 import android.app.PendingIntent;
@@ -25,12 +24,14 @@ public class DownloaderClientMarshaller {
     public static final int DOWNLOAD_REQUIRED = 2;
     public static final String EXTRA_PENDING_INTENT = "EPI";
 
+    /**
+     * Which files Google Play has for this version, and their sizes, come with its licensing
+     * answer, which is not here: the caller found the main file missing or wrong, so the service
+     * is started to fetch it.
+     */
     public static int startDownloadServiceIfRequired(Context c, PendingIntent notificationClient,
             Class<?> serviceClass) throws PackageManager.NameNotFoundException {
-        int versionCode = c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionCode;
-        if (Helpers.getFileStatus(c, Helpers.getExpansionAPKFileName(c, true, versionCode)) == 0) {
-            return NO_DOWNLOAD_REQUIRED;
-        }
+        c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
         c.startService(new Intent(c, serviceClass).putExtra(EXTRA_PENDING_INTENT, notificationClient));
         return DOWNLOAD_REQUIRED;
     }
