@@ -10,6 +10,7 @@ public class Cocos2dxHelper {
 
     public static void init(Activity activity) {
         sActivity = activity;
+        Cocos2dxBitmap.setContext(activity);
     }
 
     public static String getCocos2dxWritablePath() {
