@@ -53,7 +53,8 @@ public class AppActivityTest {
         AppActivity activity = launch();
         System.out.println("AppActivity started: APP_CHANNEL " + TargetConfigure.getAppChannel() + ", store "
                 + TargetConfigure.getChannel() + ", beta " + TargetConfigure.isBeta() + ", OBB manager "
-                + (AppActivity.getObbManager() != null) + ", SDK activity " + (IxriZaCore.getGameActivity() == activity));
+                + (AppActivity.getObbManager() != null) + ", SDK activity " + (IxriZaCore.getGameActivity() == activity) + ", report modules "
+                + com.ixriza.sdk.report.base.ReportChannelDeviceInfoManager.getInstance().deviceInfoInstances.keySet());
         GoogleObbManager.startOBBAction();
         JavaUtils.getAppLink();
         JavaUtils.post2luaAppLink();
