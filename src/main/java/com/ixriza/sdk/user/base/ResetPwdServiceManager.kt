@@ -40,9 +40,9 @@ object ResetPwdServiceManager {
             val dialog: UCCommonTipDialog = UCCommonTipDialog()
             dialog.arguments = Bundle(bundle)
             if (needVerifyEmail) {
-                dialog.a(true,R.string.sdk_fail_title)
-                dialog.a(messageResId)
-                dialog.a(R.string.sdk_uc_btn_verify, UCCommonTipDialog.OnPositiveButtonClickListener {
+                dialog.setTitle(true, R.string.sdk_fail_title)
+                dialog.setMessage(messageResId)
+                dialog.setPositiveButton(R.string.sdk_uc_btn_verify, UCCommonTipDialog.OnPositiveButtonClickListener {
                     bundle.putBoolean(StringFog.decrypt(""), true)
                     bundle.putString(StringFog.decrypt(""), fragmentSource)
                     openFragment(StringFog.decrypt(""), bundle)
@@ -50,22 +50,22 @@ object ResetPwdServiceManager {
                     if (!email.isNullOrEmpty())
                         UserEventReportManager.getInstance().reportEmailVerifyForGuide(this,StringFog.decrypt(""),email)
                 })
-                dialog.a(R.string.sdk_uc_btn_contactFaq, UCCommonTipDialog.OnNegativeButtonClickListener {
+                dialog.setNegativeButton(R.string.sdk_uc_btn_contactFaq, UCCommonTipDialog.OnNegativeButtonClickListener {
                     resetPwdWithFaq(activity, fragmentSource)
                     if (!email.isNullOrEmpty())
                         UserEventReportManager.getInstance().reportEmailVerifyForGuide(this,StringFog.decrypt(""),email)
                         })
-                dialog.a(UCCommonTipDialog.OnCloseButtonClickListener {
+                dialog.setOnCloseButtonClickListener(UCCommonTipDialog.OnCloseButtonClickListener {
                     if (!email.isNullOrEmpty())
                     UserEventReportManager.getInstance().reportEmailVerifyForGuide(this,StringFog.decrypt(""),email)
                 })
 
             } else {
-                dialog.a(true,R.string.sdk_fail_title)
-                dialog.a(messageResId)
-                dialog.a(R.string.sdk_uc_btn_contactFaq, UCCommonTipDialog.OnPositiveButtonClickListener { resetPwdWithFaq(activity, fragmentSource) })
+                dialog.setTitle(true, R.string.sdk_fail_title)
+                dialog.setMessage(messageResId)
+                dialog.setPositiveButton(R.string.sdk_uc_btn_contactFaq, UCCommonTipDialog.OnPositiveButtonClickListener { resetPwdWithFaq(activity, fragmentSource) })
             }
-            UCCommonTipDialog.p.a(activity, dialog)
+            UCCommonTipDialog.show(activity, dialog)
         }
     }
 
@@ -76,7 +76,7 @@ object ResetPwdServiceManager {
         if (!ThrottlerFastClicksHelper.isEffectiveClick(StringFog.decrypt(""))) return
         fragment.apply {
             val activity = requireActivity()
-            UCResetPwdSelectorFragment.g.a(activity, true) { reason ->
+            UCResetPwdSelectorFragment.showSelector(activity, true) { reason ->
                 when (reason) {
                     UCResetPwdSelectorFragment.UCResetMode.RESET_FROM_EMAIL -> {
                         openFragment(StringFog.decrypt(""), bundle)
@@ -97,11 +97,11 @@ object ResetPwdServiceManager {
             val activity = requireActivity()
             if (LoginTypeMananger.hasEmailIntegrated() && !accountInfo.email.isNullOrEmpty() && LoginTypeMananger.hasMobileIntegrated() && !accountInfo.mobile.isNullOrEmpty()) {
                 if (!ThrottlerFastClicksHelper.isEffectiveClick(StringFog.decrypt(""))) return
-                UCResetPwdSelectorFragment.g.a(activity, true, R.string.sdk_uc_resetSafe_from_mobile, R.string.sdk_uc_resetSafe_from_email, bundle) { reason ->
+                UCResetPwdSelectorFragment.showSelector(activity, true, R.string.sdk_uc_resetSafe_from_mobile, R.string.sdk_uc_resetSafe_from_email, bundle) { reason ->
                     when (reason) {
                         UCResetPwdSelectorFragment.UCResetMode.RESET_FROM_EMAIL -> {
                             openFragment(StringFog.decrypt(""), bundle)
-                            return@a
+                            return@showSelector
                         }
                         UCResetPwdSelectorFragment.UCResetMode.RESET_FROM_MOBILE -> {
                             openFragment(StringFog.decrypt(""), bundle)
@@ -120,18 +120,18 @@ object ResetPwdServiceManager {
             }
             val tip: Int
             tip = if (LoginTypeMananger.hasMobileIntegrated()) {
-                R.string.sdk_uc_unverifyemail_unboundmobile_hint
+                R.string.sdk_uc_unVerifyEmail_unBoundMobile_hint
             } else {
-                R.string.sdk_uc_unverifyemail_hint
+                R.string.sdk_uc_unVerifyEmail_hint
             }
             val dialog: UCCommonTipDialog = UCCommonTipDialog()
             dialog.arguments = bundle
-            dialog.a(true,R.string.sdk_fail_title)
-            dialog.a(tip)
-            dialog.a(R.string.sdk_uc_btn_contactFaq, UCCommonTipDialog.OnPositiveButtonClickListener {
+            dialog.setTitle(true, R.string.sdk_fail_title)
+            dialog.setMessage(tip)
+            dialog.setPositiveButton(R.string.sdk_uc_btn_contactFaq, UCCommonTipDialog.OnPositiveButtonClickListener {
                 FAQServiceManager.showFAQForCloseSecurityPwd(activity, faqEntry)
             })
-            UCCommonTipDialog.p.a(activity, dialog)
+            UCCommonTipDialog.show(activity, dialog)
 
         }
     }

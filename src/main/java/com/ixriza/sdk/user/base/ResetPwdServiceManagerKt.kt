@@ -4,7 +4,7 @@ package com.ixriza.sdk.user.base
 
 import android.text.TextUtils
 
-import f.n.a.c
+import androidx.fragment.app.FragmentActivity as c
 
 /**
  * Return to FAQ  直接进入FAQ界面

@@ -182,18 +182,18 @@ class ScrollerViewHelper {
             val animator =
                 ObjectAnimator.ofInt(view, StringFog.decrypt(""), view.scrollY, dy).apply {
                     addListener(object : Animator.AnimatorListener {
-                        override fun onAnimationRepeat(p0: Animator?) {
+                        override fun onAnimationRepeat(p0: Animator) {
                         }
 
-                        override fun onAnimationEnd(p0: Animator?) {
+                        override fun onAnimationEnd(p0: Animator) {
                             animatorListener?.onAnimationEnd()
                             onEnd?.invoke()
                         }
 
-                        override fun onAnimationCancel(p0: Animator?) {
+                        override fun onAnimationCancel(p0: Animator) {
                         }
 
-                        override fun onAnimationStart(p0: Animator?) {
+                        override fun onAnimationStart(p0: Animator) {
                             animatorListener?.onAnimationStart()
                         }
                     })

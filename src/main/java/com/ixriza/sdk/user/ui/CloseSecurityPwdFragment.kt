@@ -90,12 +90,12 @@ class CloseSecurityPwdFragment : BaseUCFragment() {
                 openFragment(StringFog.decrypt(""))
             }
 
-        securityViewModel.closeResultLiveData.observe(this,
+        securityViewModel.getSecurityClosePasswordLiveData().observe(this,
             Observer<SecurityClosePasswordResult> { result ->
                 handleCloseResult(result)
             })
 
-        securityViewModel.switchChangedLiveData.observe(this,
+        securityViewModel.getSecurityPwdSwitchChangedLiveData().observe(this,
             Observer<SecurityPwdSwitchChangedResult> { result ->
                 if (result.isSuccess) {
                     finish()
@@ -142,20 +142,20 @@ class CloseSecurityPwdFragment : BaseUCFragment() {
             view?.findViewById<EmailPasswordView>(R.id.llSecurityPwd)?.setTextRuleError()
             return
         }
-        securityViewModel.closeSecurityPassword(requireActivity(), pwd)
+        securityViewModel.closeSecurityPwd(requireActivity(), pwd)
     }
 
     fun handleCloseResult(result: SecurityClosePasswordResult) {
-        if (result.isStart) {
+        if (result.isRunning) {
             view?.findViewById<SendButton>(R.id.btnConfirmBtn)?.start()
-        } else if (result.isCompleted) {
+        } else if (result.isComplete) {
             view?.findViewById<SendButton>(R.id.btnConfirmBtn)?.stop()
         } else {
             if (result.isSuccess) {
                 ToastUtil.showToastShort(activity, R.string.sdk_close_security_pwd_success_message)
                 view?.findViewById<ImageView>(R.id.ivBack)?.isEnabled = false
                 postDelayed(800L, {
-                    securityViewModel?.switchChangedLiveData?.value =
+                    securityViewModel?.getSecurityPwdSwitchChangedLiveData()?.value =
                         SecurityPwdSwitchChangedResult(true)
                 }, runnableTaskHelper)
             }

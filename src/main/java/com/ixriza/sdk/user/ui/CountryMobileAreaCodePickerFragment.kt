@@ -61,7 +61,7 @@ class CountryMobileAreaCodePickerFragment : BaseUCFragment() {
             val rootView = mRootView
             if (rootView != null && rootView.scrollY != 0) {
                 ScrollerViewHelper.startScrollByY(rootView, 0,
-                        animators = *arrayOf(ObjectAnimator.ofFloat(rootView, StringFog.decrypt(""), 1f)))
+                        otherObjectAnimator = *arrayOf(ObjectAnimator.ofFloat(rootView, StringFog.decrypt(""), 1f)))
             }
         }
     }
@@ -146,7 +146,7 @@ class CountryMobileAreaCodePickerFragment : BaseUCFragment() {
         }
 
         countryViewModel.countryList().observe(this@CountryMobileAreaCodePickerFragment, Observer { countryList ->
-            countryAdapter?.setData(countryList)
+            countryAdapter?.replaceItems(countryList)
             tvEmptyHint?.visibility = if (countryList.isEmpty()) View.VISIBLE else View.GONE
         })
 
@@ -185,14 +185,14 @@ class CountryMobileAreaCodePickerFragment : BaseUCFragment() {
         }
         if (tag == StringFog.decrypt("") && mRootView != null) {
             val start = ObjectAnimator.ofFloat(mRootView, StringFog.decrypt(""), 0f)
-            ScrollerViewHelper.startScrollByY(mRootView!!, -requireActivity().screenHeight, listener = object : ScrollerViewHelper.ScrollerAnimatorListener {
+            ScrollerViewHelper.startScrollByY(mRootView!!, -requireActivity().screenHeight, animatorListener = object : ScrollerViewHelper.ScrollerAnimatorListener {
                 override fun onAnimationStart() {
                 }
 
                 override fun onAnimationEnd() {
                     selectAndFinish()
                 }
-            }, animators = *arrayOf(start))
+            }, otherObjectAnimator = *arrayOf(start))
         } else {
             selectAndFinish()
         }

@@ -20,7 +20,7 @@ import com.ixriza.sdk.user.base.widget.EmailInputView
 import com.ixriza.sdk.user.base.widget.SendButton
 import com.ixriza.sdk.user.viewmodels.AnalyticsReportViewModel
 import com.ixriza.sdk.user.viewmodels.EmailViewModel
-import sdk.user.base.ui.login.LoginDialogFragment
+import com.ixriza.sdk.user.dialog.LoginDialogHostFragment as LoginDialogFragment
 
 class LoginDialogEmailFragment : BaseFragment() {
     var currentSelectedUser: UserListInfo? = null

@@ -211,7 +211,7 @@ class LoginSwitchFragment : BaseUCFragment() {
         view?.findViewById<ImageView>(R.id.ivBack)?.let {
             it.setOnClickListener {
                 if (currentPage == -1 || currentPage == 3 || currentPage == 6) {
-                    getScrollerViewHelper().setScrollView(null)
+                    getScrollerViewHelper().scrollView = null
                     cancelSaveAutofillDialog()
                     finish()
                     return@setOnClickListener
@@ -395,7 +395,7 @@ class LoginSwitchFragment : BaseUCFragment() {
                         return
                     }
                 }
-                (getThirdPartyViewModel()).login(requireActivity(), data.platform, StringFog.decrypt(""))
+                (getThirdPartyViewModel()).login(requireActivity(), data.platform)
             }
         }
 
@@ -454,7 +454,7 @@ class LoginSwitchFragment : BaseUCFragment() {
             ScrollerViewHelper.startScrollByY(
                 view,
                 dy,
-                listener = { updateTvContentTitle() })
+                onEnd = { updateTvContentTitle() })
         }
     }
 

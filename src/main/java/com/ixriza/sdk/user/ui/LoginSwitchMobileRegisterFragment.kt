@@ -39,7 +39,7 @@ class LoginSwitchMobileRegisterFragment : BaseLoginSwitchFragment() {
             mobileViewModel.loginSwitchMobilePageChangeLiveData.value =
                 LoginSwitchPageChangeOptions(
                     7,
-                    currentSelectedUser = currentSelectedUser
+                    selectedUser = currentSelectedUser
                 )
         }
     }

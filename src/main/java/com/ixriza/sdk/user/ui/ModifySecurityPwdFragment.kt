@@ -71,19 +71,19 @@ class ModifySecurityPwdFragment : BaseUCFragment() {
             }
         }
 
-        securityViewModel.modifyPasswordResult.observe(this, Observer<SecurityModifyPasswordResult> { modifyPasswordResult ->
-            if (modifyPasswordResult.isStart()) {
+        securityViewModel.getSecurityModifyPasswordLiveData().observe(this, Observer<SecurityModifyPasswordResult> { modifyPasswordResult ->
+            if (modifyPasswordResult.isRunning) {
                 view?.findViewById<SendButton?>(R.id.btnConfirm)?.start()
-            } else if (modifyPasswordResult.isCompleted()) {
+            } else if (modifyPasswordResult.isComplete) {
                 view?.findViewById<SendButton?>(R.id.btnConfirm)?.stop()
-            } else if (modifyPasswordResult.isSuccess()) {
+            } else if (modifyPasswordResult.isSuccess) {
                 ToastUtil.showToastShort(activity, R.string.sdk_modify_security_pwd_success_message)
                 postDelayed(800L, {
                     finish()
                 }, runnableTaskHelper)
             }
         })
-        securityViewModel.resetSecurityPasswordResult.observe(this, resetSuccessObserver)
+        securityViewModel.getSecurityResetPasswordLiveData().observe(this, resetSuccessObserver)
         view?.findViewById<LinearLayout?>(R.id.rl_background)?.apply {
             view?.findViewById<EmailPasswordView?>(R.id.llOldPwd)?.setAutoScrollConfig(this)
             view?.findViewById<EmailPasswordView?>(R.id.llNewPwd)?.setAutoScrollConfig(this, view?.findViewById<TextView?>(R.id.tvPwdHint))
@@ -125,7 +125,7 @@ class ModifySecurityPwdFragment : BaseUCFragment() {
             view?.findViewById<EmailPasswordView?>(R.id.llNewPwd)?.changeBoxFrameResource(false)
             return
         }
-        securityViewModel.changePassword(requireActivity(), oldPassword, newPassword, repeatNewPassword)
+        securityViewModel.modifySecurityPwd(requireActivity(), oldPassword, newPassword, repeatNewPassword)
     }
 
     private val focusChangeListener = object : BaseInputView.EditTextFocusChangeListener {
@@ -135,7 +135,7 @@ class ModifySecurityPwdFragment : BaseUCFragment() {
         }
     }
     private val resetSuccessObserver = Observer<SecurityResetPasswordResult> { t ->
-        if (t.isSuccess()) {
+        if (t.isSuccess) {
             finish()
         }
     }

@@ -40,11 +40,11 @@ class VerifySecurityPwdFragment : BaseUCFragment() {
 
     override fun onVerifySecurityPwdSuccess(securityVerifyPasswordResult: SecurityVerifyPasswordResult) {
         when {
-            securityVerifyPasswordResult.isStart -> {
+            securityVerifyPasswordResult.isRunning -> {
                 view?.findViewById<SendButton>(R.id.btnDone)?.start()
                 disabled = false
             }
-            securityVerifyPasswordResult.isCompleted -> {
+            securityVerifyPasswordResult.isComplete -> {
                 if (!disabled) {
                     view?.findViewById<SendButton>(R.id.btnDone)?.stop()
                 }
@@ -61,7 +61,7 @@ class VerifySecurityPwdFragment : BaseUCFragment() {
                 // Close the dialog shortly after and publish the disabled state
                 postDelayed(this, 800L, {
                     finish(this)
-                    securityViewModel.g()?.value = SecurityVerifyPasswordResult(disabled = true, fromTag = source)
+                    securityViewModel.getSecurityVerifyPasswordLiveData()?.value = SecurityVerifyPasswordResult(isDisabled = true, actionToken = source)
                 }, runnableTaskHelper)
             }
         }
@@ -144,7 +144,7 @@ class VerifySecurityPwdFragment : BaseUCFragment() {
         if (!hasPassportAndBind()) {
             view?.findViewById<TextView>(R.id.tvResetSecurityPwd)?.visibility = View.GONE
         }
-        securityViewModel.e().observe(this, Observer {
+        securityViewModel.getSecurityPwdSwitchChangedLiveData().observe(this, Observer {
             if (it.isSuccess) {
                 finish(this)
             }
@@ -161,12 +161,12 @@ class VerifySecurityPwdFragment : BaseUCFragment() {
     private fun verifySecurityPassword() {
         closeInput(this)
         val password = view?.findViewById<EmailPasswordView>(R.id.llSecurityPwd)?.password
-        val passwordValidate = securityViewModel.e(requireActivity(), password)
+        val passwordValidate = securityViewModel.validatePassword(requireActivity(), password)
         if (!passwordValidate) {
             view?.findViewById<BaseInputView>(R.id.llSecurityPwd)?.setTextRuleError()
             return
         }
-        securityViewModel.c(requireActivity(), password, source)
+        securityViewModel.verifySecurityPwd(requireActivity(), password, source)
     }
 
     override fun isDialogStyle(): Boolean {

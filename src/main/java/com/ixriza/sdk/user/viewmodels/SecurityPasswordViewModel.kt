@@ -55,6 +55,14 @@ internal class SecurityPasswordViewModel : BaseUCViewModel() {
     fun getSecurityResetPasswordLiveData() = securityPwdResetLiveData.value
 
     /**
+     * 安全码是否符合规则
+     */
+    fun validatePassword(activity: Activity?, password: String?) =
+        CheckUtil.checkVerifySecurityPassword(activity, password) == 1
+
+    fun checkPassword(activity: Activity?, password: String?) = validatePassword(activity, password)
+
+    /**
      * 删除安全码
      */
     fun closeSecurityPwd(activity: Activity?, securityPwd: String?) {
@@ -146,6 +154,15 @@ internal class SecurityPasswordViewModel : BaseUCViewModel() {
                     super.onComplete()
                     getSecurityVerifyPasswordLiveData().value =
                         SecurityVerifyPasswordResult(isComplete = true, actionToken = actionToken)
+                }
+
+                // 校验次数用尽，安全码验证被停用
+                override fun onServerError(code: String?, msg: String?): Boolean {
+                    if (TextUtils.equals(SecurityPwdManager.CODE_VERIFY_DISABLED, code)) {
+                        getSecurityVerifyPasswordLiveData().value =
+                            SecurityVerifyPasswordResult(isDisabled = true, actionToken = actionToken)
+                    }
+                    return super.onServerError(code, msg)
                 }
             })
     }

@@ -8,6 +8,7 @@ import com.ixriza.sdk.user.base.AbsThirdPartyUserInstance
 import com.ixriza.sdk.user.base.LoginManager
 import com.ixriza.sdk.user.base.SyncUserInfoApiActionCallback
 import com.ixriza.sdk.user.base.UserApiActionCallback
+import com.ixriza.sdk.user.base.UserEventReportManager
 import com.ixriza.sdk.user.base.UserInstanceManager
 import com.ixriza.sdk.user.base.model.SaveAutofillDialogToggle
 import com.ixriza.sdk.user.base.model.SyncUserInfoResult
@@ -19,6 +20,10 @@ internal open class ThirdPartyViewModel : BaseUCViewModel() {
 
     private val syncUserInfoResultLiveData = lazy { NoStickyLiveData<SyncUserInfoResult>() }
     fun getSyncUserInfoResultLiveData() = syncUserInfoResultLiveData.value
+
+    fun reportThirdPartyClick(platform: String, source: String) {
+        UserEventReportManager.getInstance().reportThirdPartyClick(platform, source)
+    }
 
     open fun login(activity: Activity, platform: String) {
         val instance = UserInstanceManager.getInstance().getUserInstance(platform)
@@ -40,7 +45,7 @@ internal open class ThirdPartyViewModel : BaseUCViewModel() {
     open fun bind(activity: Activity, platform: String, actionToken: String?) {
         val instance = UserInstanceManager.getInstance().getUserInstance(platform)
             as AbsThirdPartyUserInstance?
-        instance?.bind(activity, actionToken, true, getUserApiCallback())
+        instance?.bind(activity, actionToken ?: "", true, getUserApiCallback())
     }
 
     open fun syncUserInfo(actionToken: String?, openId: String, showProgress: Boolean = true) {

@@ -54,18 +54,18 @@ object KeyboardMonitor {
     private fun startScrollTo(view: View, dy: Int, duration: Long = SCROLL_EXECUTE_TIME, withAni: Boolean = true, onEnd: (() -> Unit)? = null) {
         objectAnimator = ObjectAnimator.ofInt(view, StringFog.decrypt(""), view.scrollY, dy).setDuration(if (withAni) duration else 0L)
         listener = object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(animation: Animator?) {
+            override fun onAnimationRepeat(animation: Animator) {
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 onEnd?.invoke()
             }
 
-            override fun onAnimationCancel(animation: Animator?) {
+            override fun onAnimationCancel(animation: Animator) {
                 onEnd?.invoke()
             }
 
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
             }
 
         }

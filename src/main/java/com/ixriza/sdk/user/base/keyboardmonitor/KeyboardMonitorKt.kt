@@ -6,7 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 //KeyboardMonitor工具方法合集
 
-private val editScrolls = CopyOnWriteArrayList<ScrollInfo>()
+internal val editScrolls = CopyOnWriteArrayList<ScrollInfo>()
 
 // 向上查找包含 childId 对应控件的父布局，找不到时返回最顶层的 View
 internal fun View.getParentView(childId:Int) : View{

@@ -20,7 +20,7 @@ import com.ixriza.sdk.user.base.StringFog
 import com.ixriza.sdk.user.base.model.AccountInfo
 import com.ixriza.sdk.user.ui.BaseUCFragment
 import com.ixriza.sdk.user.ui.UCResetPwdSelectorFragment
-import com.sdk.user.dialog.hint.RouteFragmentI
+import base.ui.widget.dialog.tips.TooltipDialog as RouteFragmentI
 
 fun Fragment.cancelSaveAutofillDialog() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

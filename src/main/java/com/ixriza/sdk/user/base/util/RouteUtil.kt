@@ -18,7 +18,7 @@ import com.ixriza.sdk.user.ui.BindMobileStepTwoFragment
 import com.ixriza.sdk.user.ui.BindStepOneFragment
 import com.ixriza.sdk.user.ui.CloseSecurityPwdByEmailFragment
 import com.ixriza.sdk.user.ui.CloseSecurityPwdByMobileFragment
-import com.ixriza.sdk.user.ui.LoginFragment
+import com.ixriza.sdk.user.ui.LoginSwitchFragment as LoginFragment
 import com.ixriza.sdk.user.ui.RegisterEmailStepOneFragment
 import com.ixriza.sdk.user.ui.RegisterEmailStepTwoFragment
 import com.ixriza.sdk.user.ui.RegisterMobileStepOneFragment
@@ -35,14 +35,14 @@ import com.ixriza.sdk.user.ui.UserCenterFragment
 import com.ixriza.sdk.user.ui.VerifyEmailFragment
 
 import account.base.ui.page.fragment.AccountSettingFragment
-import account.base.ui.page.fragment.SecurityPwdCloseFragment
-import account.base.ui.page.fragment.CountryAreaCodePickerFragment
-import account.base.ui.page.fragment.LoginDialogFragment
+import com.ixriza.sdk.user.ui.CloseSecurityPwdFragment as SecurityPwdCloseFragment
+import com.ixriza.sdk.user.ui.CountryMobileAreaCodePickerFragment as CountryAreaCodePickerFragment
+import com.ixriza.sdk.user.dialog.LoginDialogHostFragment as LoginDialogFragment
 import account.base.ui.page.fragment.EmailModifyPwdFragment
-import account.base.ui.page.fragment.SecurityPwdModifyFragment
+import com.ixriza.sdk.user.ui.ModifySecurityPwdFragment as SecurityPwdModifyFragment
 import account.base.ui.page.fragment.SecurityPwdSetFragment
 import account.base.ui.page.fragment.CommonServicesFragment
-import account.base.ui.page.fragment.SecurityPwdVerifyFragment
+import com.ixriza.sdk.user.ui.VerifySecurityPwdFragment as SecurityPwdVerifyFragment
 
 import kotlin.jvm.JvmStatic
 
@@ -363,6 +363,17 @@ object RouteUtil {
         if (sub != null) {
             childFragmentManager.beginTransaction().replace(containerId, sub).commit()
         }
+    }
+
+    /**
+     * Shows the page of [route] in [containerId] of [parent], with [extra] as its arguments.
+     */
+    @JvmStatic
+    fun replaceSubFragment(parent: Fragment, route: String, containerId: Int, extra: Bundle?): Fragment? {
+        val sub = findOrCreateSubFragmentByTag(parent, route) ?: return null
+        if (!sub.isAdded) sub.arguments = extra
+        parent.childFragmentManager.beginTransaction().replace(containerId, sub, route).commit()
+        return sub
     }
 
     internal fun findOrCreateSubFragmentByTag(parent: Fragment, tag: String): Fragment? {

@@ -12,7 +12,7 @@ import com.ixriza.sdk.component.util.LogUtil
 import com.ixriza.sdk.user.base.R
 import com.ixriza.sdk.user.base.model.CountryMobileAreaCodeInfo
 import com.ixriza.sdk.user.ui.ItemClickListener
-import g.c.a.c
+import com.bumptech.glide.Glide
 
 internal class CountryPickerAdapter(private val context: Context, private val clickListener:ItemClickListener<CountryMobileAreaCodeInfo>? = null): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var categoryViewType=0
@@ -57,7 +57,7 @@ internal class CountryPickerAdapter(private val context: Context, private val cl
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         if (holder is CountryViewHolder){
             try {
-                c.f(context).a(holder.flagView)
+                Glide.with(context).clear(holder.flagView)
             }catch (e:Exception){
                 LogUtil.e(Log.getStackTraceString(e))
             }
@@ -83,7 +83,7 @@ internal class CountryPickerAdapter(private val context: Context, private val cl
         }
         holder.nameView.text=info.countryName
         (holder.codeView.text)=info.areaCode
-        c.f(context).load(info.icon).a(holder.flagView)
+        Glide.with(context).load(info.icon).into(holder.flagView)
     }
 
     class CountryViewHolder(view: View): RecyclerView.ViewHolder(view) {

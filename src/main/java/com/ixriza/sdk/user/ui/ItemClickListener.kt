@@ -1,0 +1,6 @@
+package com.ixriza.sdk.user.ui
+
+/** A click on the item at [position] of a list. */
+interface ItemClickListener<T> {
+    fun onItemClicked(position: Int, data: T)
+}

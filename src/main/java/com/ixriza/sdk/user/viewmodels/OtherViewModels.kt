@@ -1,0 +1,70 @@
+package com.ixriza.sdk.user.viewmodels
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.ixriza.sdk.user.base.LoginManager
+import com.ixriza.sdk.user.base.UserEventReportManager
+import com.ixriza.sdk.user.base.country.CountryManager
+import com.ixriza.sdk.user.base.model.AccountInfo
+import com.ixriza.sdk.user.base.model.CountryMobileAreaCodeInfo
+
+/** Page views and clicks of the user center. */
+class AnalyticsReportViewModel : ViewModel() {
+    fun reportPageShow(show: Boolean, page: String) = UserEventReportManager.getInstance().reportPageShow(show, page)
+
+    fun reportEvent(event: String, page: String) = UserEventReportManager.getInstance().reportEvent(event, page)
+}
+
+/** The privacy terms entry of the sign-in pages. */
+class PrivacyAgreementViewModel : ViewModel() {
+    /** The terms are shown until the player accepted them. */
+    var accepted = false
+
+    fun isPrivacyTermsVisible(): Boolean = !accepted
+}
+
+/** The signed-in account. */
+class AccountViewModel : ViewModel() {
+    fun getAccountInfo(): AccountInfo? = LoginManager.getInstance().currentAccount
+}
+
+/**
+ * The country picker's list: header strings followed by their countries.
+ */
+class CountryViewModel : ViewModel() {
+    private val countryList = MutableLiveData<List<Any>>()
+    private var countries: List<CountryMobileAreaCodeInfo> = emptyList()
+    private var pending: (() -> Unit)? = null
+
+    fun countryList(): LiveData<List<Any>> = countryList
+
+    /** Loads the countries; a list asked for before they arrived is built then. */
+    fun prepare() {
+        CountryManager.getInstance().loadCountries {
+            countries = it
+            pending?.invoke()
+            pending = null
+        }
+    }
+
+    fun loadCountries(hotTitle: String, allTitle: String) {
+        val build = {
+            val hot = countries.filter { it.hotFlag == 1 }
+            countryList.value = (if (hot.isEmpty()) emptyList() else listOf(hotTitle) + hot) +
+                    (if (countries.isEmpty()) emptyList() else listOf(allTitle) + countries.sortedBy { it.countryName })
+        }
+        if (countries.isEmpty()) pending = build
+        build()
+    }
+
+    fun searchCountries(query: String) {
+        countryList.value = countries.filter {
+            it.countryName?.contains(query, true) == true || it.areaCode?.contains(query) == true
+        }
+    }
+
+    fun onDismiss() {
+        pending = null
+    }
+}
