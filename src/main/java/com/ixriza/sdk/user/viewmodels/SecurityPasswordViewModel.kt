@@ -81,7 +81,6 @@ internal class SecurityPasswordViewModel : BaseUCViewModel() {
                 override fun onSuccess() {
                     super.onSuccess()
                     getSecurityClosePasswordLiveData().value = SecurityClosePasswordResult(isSuccess = true)
-                    getSecurityPwdSwitchChangedLiveData().value = SecurityPwdSwitchChangedResult(true)
                 }
 
                 override fun onComplete() {
