@@ -180,10 +180,10 @@ public class PassportServer implements Closeable {
                         {"Saudi Arabia", "SA", "966", "1"}, {"Egypt", "EG", "20", "0"}, {"Germany", "DE", "49", "0"}};
                 for (String[] r : rows) {
                     Map<String, Object> c = new LinkedHashMap<>();
-                    c.put("countryName", r[0]);
-                    c.put("regionCode", r[1]);
-                    c.put("areaCode", r[2]);
-                    c.put("hotFlag", Integer.parseInt(r[3]));
+                    c.put("name", r[0]);
+                    c.put("regioncode", r[1]);
+                    c.put("areacode", r[2]);
+                    c.put("hotflag", Integer.parseInt(r[3]));
                     list.add(c);
                 }
                 return list;
