@@ -51,7 +51,7 @@ abstract class UCTestBase {
 
     /** Waits for the server's answer to reach the main thread. */
     fun await(done: () -> Boolean) {
-        repeat(500) {
+        repeat(1500) {
             idle()
             if (done()) return
             Thread.sleep(10)

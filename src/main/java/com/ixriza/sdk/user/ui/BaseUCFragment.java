@@ -36,7 +36,7 @@ import com.ixriza.sdk.user.viewmodels.ThirdPartyViewModel;
  * A user-center page in its frame: a header (back, title, right button) over the page's layout.
  * It holds the signed-in account, the activity's view models and the page's delayed tasks.
  */
-public class BaseUCFragment extends BaseFragment {
+public abstract class BaseUCFragment extends BaseFragment {
     protected View mRootView;
     protected AccountInfo accountInfo;
     protected boolean finished;
@@ -51,11 +51,6 @@ public class BaseUCFragment extends BaseFragment {
             setLastEditText((EditText) view);
         }
     };
-
-    @Override
-    public int layoutId() {
-        return 0;
-    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
