@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.ixriza.sdk.user.base.LoginTypeMananger;
 import com.ixriza.sdk.user.base.R;
 import com.ixriza.sdk.user.base.ScrollerViewHelper;
+import com.ixriza.sdk.user.base.keyboardmonitor.KeyboardMonitor;
 import com.ixriza.sdk.user.base.model.AccountInfo;
 import com.ixriza.sdk.user.base.model.SecurityVerifyPasswordResult;
 import com.ixriza.sdk.user.base.util.FragmentUtilKt;
@@ -44,6 +45,7 @@ public abstract class BaseUCFragment extends BaseFragment {
     protected final RunnableTaskHelper runnableTaskHelper = new RunnableTaskHelper();
     private final ScrollerViewHelper scrollerViewHelper = new ScrollerViewHelper();
     private Integer activityImportantForAutofill;
+    private final KeyboardMonitor.IInputMonitor inputMonitor = this::keyboardVisibleChanged;
 
     /** Keeps the field that has the focus as the last edit text. */
     protected final BaseInputView.EditTextFocusChangeListener commonEditTextFocusChangeListener = (view, hasFocus) -> {
@@ -78,6 +80,7 @@ public abstract class BaseUCFragment extends BaseFragment {
         scrollerViewHelper.setActivity(requireActivity());
         scrollerViewHelper.setScrollView(view);
         view.findViewById(R.id.ivBack).setOnClickListener(v -> handleBackPressed());
+        KeyboardMonitor.INSTANCE.registerWatching(inputMonitor);
         resetDimension();
         super.onViewCreated(view, savedInstanceState);
         getSecurityViewModel().getSecurityVerifyPasswordLiveData().observe(getViewLifecycleOwner(), this::onVerifySecurityPwdSuccess);
@@ -105,6 +108,7 @@ public abstract class BaseUCFragment extends BaseFragment {
     public void onDestroyView() {
         finished = true;
         runnableTaskHelper.cancelAll();
+        KeyboardMonitor.INSTANCE.unRegisterWatching(inputMonitor);
         super.onDestroyView();
     }
 
