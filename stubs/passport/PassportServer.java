@@ -178,12 +178,16 @@ public class PassportServer implements Closeable {
                 List<Map<String, Object>> list = new ArrayList<>();
                 String[][] rows = {{"United States", "US", "1", "1"}, {"China", "CN", "86", "1"},
                         {"Saudi Arabia", "SA", "966", "1"}, {"Egypt", "EG", "20", "0"}, {"Germany", "DE", "49", "0"}};
+                // each country's rule for a mobile number (without the area code)
+                Map<String, String> rules = Map.of("US", "[2-9]\\d{9}", "CN", "1\\d{10}", "SA", "5\\d{8}",
+                        "EG", "1\\d{9}", "DE", "1\\d{9,10}");
                 for (String[] r : rows) {
                     Map<String, Object> c = new LinkedHashMap<>();
                     c.put("name", r[0]);
                     c.put("regioncode", r[1]);
                     c.put("areacode", r[2]);
                     c.put("hotflag", Integer.parseInt(r[3]));
+                    c.put("regex", rules.get(r[1]));
                     list.add(c);
                 }
                 return list;

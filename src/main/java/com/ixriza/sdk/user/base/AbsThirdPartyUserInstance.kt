@@ -1,6 +1,7 @@
 package com.ixriza.sdk.user.base
 
 import android.app.Activity
+import com.ixriza.sdk.core.IxriZaCore
 import com.ixriza.sdk.user.base.model.AccountInfo
 
 abstract class AbsThirdPartyUserInstance : AbstractUserInstance() {
@@ -10,5 +11,6 @@ abstract class AbsThirdPartyUserInstance : AbstractUserInstance() {
     abstract fun register(activity: Activity, userApiActionCallback: UserApiActionCallback?)
 
     fun saveSessionAndUserHistory(accountInfo: AccountInfo?) {
+        UserHistoryManager.save(IxriZaCore.getApplicationContext(), accountInfo)
     }
 }

@@ -3,6 +3,7 @@ package com.ixriza.sdk.user.ui;
 import android.view.View;
 
 import com.ixriza.sdk.user.base.R;
+import com.ixriza.sdk.user.base.country.CountryManager;
 import com.ixriza.sdk.user.base.widget.AreaMobileInputView;
 import com.ixriza.sdk.user.base.widget.EmailPasswordView;
 
@@ -16,6 +17,12 @@ public class LoginSwitchMobileFragment extends BaseFragment {
     @Override
     public int layoutId() {
         return R.layout.uc_login_switch_mobile;
+    }
+
+    /** The number box starts with the country picked last (or the first hot one). */
+    @Override
+    public void setup() {
+        getMobileInputView().setCountry(CountryManager.getInstance().getDefaultCountry());
     }
 
     public AreaMobileInputView getMobileInputView() {

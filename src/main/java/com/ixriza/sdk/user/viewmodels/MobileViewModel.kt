@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.ixriza.sdk.user.base.LoginManager
 import com.ixriza.sdk.user.base.PassportClient
+import com.ixriza.sdk.user.base.UserHistoryManager
 import com.ixriza.sdk.user.base.model.AccountInfo
 import com.ixriza.sdk.user.base.model.CountryMobileAreaCodeInfo
 import com.ixriza.sdk.user.base.model.LoginSwitchPageChangeOptions
@@ -94,7 +95,9 @@ class MobileViewModel : BaseUCViewModel() {
             mapOf("account" to "$areaCode$mobile", "region" to regionCode, "password" to password, "vc" to verifyCode, "page" to pageName)
         ) { code, _, data ->
             if (code == PassportClient.CODE_SUCCESS) {
-                LoginManager.getInstance().currentAccount = Gson().fromJson(data, AccountInfo::class.java)
+                val account = Gson().fromJson(data, AccountInfo::class.java)
+                LoginManager.getInstance().currentAccount = account
+                UserHistoryManager.save(activity, account)
                 registerState.value = 3
             } else {
                 registerState.value = 4

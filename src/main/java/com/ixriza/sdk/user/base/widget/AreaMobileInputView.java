@@ -5,7 +5,12 @@ import android.text.InputType;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.ixriza.sdk.user.base.UserHistoryManager;
 import com.ixriza.sdk.user.base.model.CountryMobileAreaCodeInfo;
+import com.ixriza.sdk.user.base.model.UserListInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A mobile number box behind its country's area code; a tap on the code picks the country.
@@ -36,6 +41,23 @@ public class AreaMobileInputView extends EmailInputView {
 
     public String getAreaCode() {
         return country == null ? null : country.areaCode;
+    }
+
+    /** The remembered accounts with a mobile. */
+    @Override
+    protected List<UserListInfo> getAccounts() {
+        List<UserListInfo> accounts = new ArrayList<>();
+        for (UserListInfo info : UserHistoryManager.getUserList(getContext())) {
+            if (info.getMobile() != null) {
+                accounts.add(info);
+            }
+        }
+        return accounts;
+    }
+
+    @Override
+    protected String labelOf(UserListInfo info) {
+        return info.getMobile();
     }
 
     public String getMobile() {
