@@ -7,6 +7,8 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import thirdparty.ThirdPartySignIn;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -15,10 +17,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -32,6 +32,8 @@ public class PassportServer implements Closeable {
     public static final String CODE_SENT_BEFORE = "1005";
     public static final String NO_SAFE_PASS = "1006";
     public static final String ACCOUNT_EXISTS = "1007";
+    public static final String WRONG_TOKEN = "1008";
+    public static final String NO_ACCOUNT = "1009";
     public static final String ACCOUNT_DELETED = "1010";
     /** Wrong security passwords after which its verification is disabled. */
     public static final int MAX_VERIFY_FAILURES = 5;
@@ -42,6 +44,8 @@ public class PassportServer implements Closeable {
         String userid, sessionid, email, mobile, password, safePass;
         int verifyFailures;
         boolean deleted;
+        /** Third-party platform to the player's open id there. */
+        final Map<String, String> thirdIds = new HashMap<>();
     }
 
     private final HttpServer server;
@@ -122,6 +126,15 @@ public class PassportServer implements Closeable {
         return null;
     }
 
+    private Account byThirdParty(String platform, String openId) {
+        for (Account a : bySession.values()) {
+            if (openId.equals(a.thirdIds.get(platform))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
     private Map<String, Object> json(Account a) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("userid", a.userid);
@@ -174,19 +187,24 @@ public class PassportServer implements Closeable {
                 }
                 return json(bySession.get(addAccount(null, p.get("account"), p.get("password"), null)));
             }
-            case "country/list": {
-                List<Map<String, Object>> list = new ArrayList<>();
-                String[][] rows = {{"United States", "US", "1", "1"}, {"China", "CN", "86", "1"},
-                        {"Saudi Arabia", "SA", "966", "1"}, {"Egypt", "EG", "20", "0"}, {"Germany", "DE", "49", "0"}};
-                for (String[] r : rows) {
-                    Map<String, Object> c = new LinkedHashMap<>();
-                    c.put("name", r[0]);
-                    c.put("regioncode", r[1]);
-                    c.put("areacode", r[2]);
-                    c.put("hotflag", Integer.parseInt(r[3]));
-                    list.add(c);
+            case "thirdparty/login":
+            case "thirdparty/register": {
+                String platform = p.get("platform");
+                String openId = ThirdPartySignIn.openIdOf(platform, p.get("token"));
+                if (openId == null) {
+                    return fail(answer, WRONG_TOKEN, "The platform refused the sign-in");
                 }
-                return list;
+                Account bound = byThirdParty(platform, openId);
+                if (path.equals("thirdparty/login")) {
+                    return bound == null ? fail(answer, NO_ACCOUNT, "No account for this sign-in")
+                            : bound.deleted ? fail(answer, ACCOUNT_DELETED, "The account was deleted") : json(bound);
+                }
+                if (bound != null) {
+                    return fail(answer, ACCOUNT_EXISTS, "The sign-in has an account");
+                }
+                Account created = bySession.get(addAccount(null, null, null, null));
+                created.thirdIds.put(platform, openId);
+                return json(created);
             }
             default:
                 break;
@@ -234,6 +252,19 @@ public class PassportServer implements Closeable {
                     a.safePass = safePass;
                 }
                 return null;
+            }
+            case "thirdparty/bind": {
+                String platform = p.get("platform");
+                String openId = ThirdPartySignIn.openIdOf(platform, p.get("token"));
+                if (openId == null) {
+                    return fail(answer, WRONG_TOKEN, "The platform refused the sign-in");
+                }
+                Account bound = byThirdParty(platform, openId);
+                if (bound != null && bound != a) {
+                    return fail(answer, ACCOUNT_EXISTS, "The sign-in has another account");
+                }
+                a.thirdIds.put(platform, openId);
+                return json(a);
             }
             case "safepass/vc":
                 if (account == null || !(account.equals(a.email) || account.equals(a.mobile))) {

@@ -37,7 +37,9 @@ abstract class AbstractUserInstance
 class UserInstanceManager private constructor() {
     private val instances = HashMap<String, AbstractUserInstance>()
 
-    fun getUserInstance(platform: String): AbstractUserInstance? = instances[platform]
+    /** Only third parties' instances are asked for here (ThirdPartyViewModel): each is made on its first use. */
+    fun getUserInstance(platform: String): AbstractUserInstance? =
+        instances.getOrPut(platform) { ThirdPartyUserInstance(platform) }
 
     companion object {
         private val holder by lazy { UserInstanceManager() }

@@ -2,9 +2,13 @@ package com.ixriza.sdk.user.ui;
 
 import android.view.View;
 
+import androidx.lifecycle.ViewModelProvider;
+
+import com.ixriza.sdk.user.base.LoginTypeMananger;
 import com.ixriza.sdk.user.base.R;
 import com.ixriza.sdk.user.base.widget.AreaMobileInputView;
 import com.ixriza.sdk.user.base.widget.EmailPasswordView;
+import com.ixriza.sdk.user.viewmodels.MobileViewModel;
 
 /**
  * The mobile page of the sign-in page: the number and password boxes, over its sub-page.
@@ -16,6 +20,14 @@ public class LoginSwitchMobileFragment extends BaseFragment {
     @Override
     public int layoutId() {
         return R.layout.uc_login_switch_mobile;
+    }
+
+    /** With e-mail sign-in too, a link switches the sign-in page to its e-mail page. */
+    @Override
+    public void setup() {
+        View link = requireView().findViewById(R.id.tvSwitchPage);
+        link.setVisibility(LoginTypeMananger.INSTANCE.hasEmailIntegrated() ? View.VISIBLE : View.GONE);
+        link.setOnClickListener(v -> new ViewModelProvider(requireActivity()).get(MobileViewModel.class).switchPage(1));
     }
 
     public AreaMobileInputView getMobileInputView() {

@@ -34,6 +34,11 @@ class MobileViewModel : BaseUCViewModel() {
 
     internal fun getLoginSwitchPageChangeLiveData(): LiveData<LoginSwitchPageChangeOptions> = pageChange
 
+    /** Asks the sign-in page to show [page] (1, 4, 5 e-mail; 2, 7, 8 mobile). */
+    fun switchPage(page: Int) {
+        pageChange.value = LoginSwitchPageChangeOptions(page)
+    }
+
     fun getScrollerViewLiveData(): LiveData<ScrollerViewByOffset> = scrollerView
 
     fun accountCheckResult(): LiveData<PassportAccountCheckResult> = accountCheck

@@ -1,5 +1,7 @@
 package com.ixriza.sdk.user.viewmodels
 
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -32,7 +34,7 @@ class AccountViewModel : ViewModel() {
 /**
  * The country picker's list: header strings followed by their countries.
  */
-class CountryViewModel : ViewModel() {
+class CountryViewModel(application: Application) : AndroidViewModel(application) {
     private val countryList = MutableLiveData<List<Any>>()
     private var countries: List<CountryMobileAreaCodeInfo> = emptyList()
     private var pending: (() -> Unit)? = null
@@ -41,7 +43,7 @@ class CountryViewModel : ViewModel() {
 
     /** Loads the countries; a list asked for before they arrived is built then. */
     fun prepare() {
-        CountryManager.getInstance().loadCountries {
+        CountryManager.getInstance().loadCountries(getApplication()) {
             countries = it
             pending?.invoke()
             pending = null

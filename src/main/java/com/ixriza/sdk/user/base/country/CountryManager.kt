@@ -3,19 +3,23 @@ package com.ixriza.sdk.user.base.country
 import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.ixriza.sdk.component.util.LogUtil
 import com.ixriza.sdk.core.IxriZaCore
-import com.ixriza.sdk.user.base.PassportClient
 import com.ixriza.sdk.user.base.model.CountryMobileAreaCodeInfo
+import java.io.IOException
 
 /**
- * The countries and mobile area codes (from the account server) and the one last picked.
+ * The countries and mobile area codes (shipped with the app in the asset [ASSET]) and the one last picked.
  */
 class CountryManager private constructor() {
     @Volatile
     var countries: List<CountryMobileAreaCodeInfo> = emptyList()
         private set
 
-    private val prefs get() = IxriZaCore.getApplicationContext()?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+    /** The app, from the SDK's start or from the context the countries were loaded with. */
+    private var appContext: Context? = null
+
+    private val prefs get() = (IxriZaCore.getApplicationContext() ?: appContext)?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
     /** The country picked last, else the first hot one. */
     val defaultCountry: CountryMobileAreaCodeInfo?
@@ -26,18 +30,23 @@ class CountryManager private constructor() {
         prefs?.edit()?.putString(KEY_LAST, Gson().toJson(info))?.apply()
     }
 
-    /** Loads the country list once; [onLoaded] gets it (empty when the server can't be reached). */
-    fun loadCountries(onLoaded: (List<CountryMobileAreaCodeInfo>) -> Unit) {
-        if (countries.isNotEmpty()) return onLoaded(countries)
-        PassportClient.request("country/list", emptyMap()) { code, _, data ->
-            if (code == PassportClient.CODE_SUCCESS && data != null && data.isJsonArray) {
-                countries = Gson().fromJson(data, object : TypeToken<List<CountryMobileAreaCodeInfo>>() {}.type)
+    /** Reads the country list once from the app's assets; [onLoaded] gets it (empty when it can't be read). */
+    fun loadCountries(context: Context, onLoaded: (List<CountryMobileAreaCodeInfo>) -> Unit) {
+        appContext = context.applicationContext
+        if (countries.isEmpty()) {
+            try {
+                countries = context.assets.open(ASSET).reader().use {
+                    Gson().fromJson(it, object : TypeToken<List<CountryMobileAreaCodeInfo>>() {}.type)
+                }
+            } catch (e: IOException) {
+                LogUtil.e("countries: $e")
             }
-            onLoaded(countries)
         }
+        onLoaded(countries)
     }
 
     companion object {
+        const val ASSET = "uc_countries.json"
         private const val PREFS = "uc_country"
         private const val KEY_LAST = "last_select_country"
         private val holder by lazy { CountryManager() }
