@@ -76,7 +76,7 @@ class LoginDialogsTest : UCTestBase() {
     }
 
     private fun china(): CountryMobileAreaCodeInfo {
-        CountryManager.getInstance().loadCountries {}
+        CountryManager.getInstance().loadCountries(activity) {}
         await { CountryManager.getInstance().countries.isNotEmpty() }
         return CountryManager.getInstance().countries.single { it.regionCode == "CN" }
     }
