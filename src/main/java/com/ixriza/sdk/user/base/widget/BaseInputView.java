@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.ixriza.sdk.user.base.R;
+import com.ixriza.sdk.user.base.keyboardmonitor.KeyboardMonitorKtKt;
 
 /**
  * An input box: one edit text in a frame that shows its state (normal, focused, rule error),
@@ -151,6 +152,14 @@ public class BaseInputView extends LinearLayout {
     public void setAutoScrollConfig(View root, View bottom) {
         autoScrollRoot = root;
         autoScrollBottom = bottom;
+        // in landscape the keyboard monitor scrolls root so that bottom (or the field) stays above the keyboard
+        KeyboardMonitorKtKt.registerAutoScroll(editText, root, bottom != null ? bottom : this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        KeyboardMonitorKtKt.unRegisterAutoScroll(KeyboardMonitorKtKt.resetByDetach(editText));
+        super.onDetachedFromWindow();
     }
 
     private void scrollIntoRoot() {
