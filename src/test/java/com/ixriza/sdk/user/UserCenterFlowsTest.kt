@@ -217,6 +217,7 @@ class UserCenterFlowsTest : UCTestBase() {
     fun keyboardMonitorInLandscape() {
         val mode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         activity.window.setSoftInputMode(mode)
+        editScrolls.clear() // fields of earlier tests' pages, whose activities are never destroyed here
         KeyboardMonitor.injectMonitor(activity)
         val heard = mutableListOf<Boolean>()
         val page = open("close", CloseSecurityPwdFragment::class.java) // a page's resume sets the monitor up
