@@ -16,6 +16,8 @@ import com.ixriza.sdk.user.base.util.RouteUtil;
  * A page of the user center: inflates {@link #layoutId()}, then {@link #setup()} binds it.
  */
 public abstract class BaseFragment extends Fragment {
+    /** Time for the keyboard to come up before the focused field is scrolled to. */
+    public static final long SCROLL_DELAY_MILLIS = 300L;
 
     public abstract int layoutId();
 
@@ -46,5 +48,18 @@ public abstract class BaseFragment extends Fragment {
 
     public void openFragment(String route, Bundle bundle) {
         RouteUtil.open(requireActivity(), route, bundle, true);
+    }
+
+    /** Once the keyboard is up, brings the focused field into sight. */
+    public void delayComputeScrollY() {
+        View view = getView();
+        if (view != null) {
+            view.postDelayed(() -> {
+                View focus = view.findFocus();
+                if (focus != null) {
+                    focus.requestRectangleOnScreen(new android.graphics.Rect(0, 0, focus.getWidth(), focus.getHeight()));
+                }
+            }, SCROLL_DELAY_MILLIS);
+        }
     }
 }

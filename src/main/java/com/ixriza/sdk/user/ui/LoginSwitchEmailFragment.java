@@ -29,17 +29,4 @@ public class LoginSwitchEmailFragment extends BaseFragment {
     public EmailInputView getEmailInputView() {
         return getView() == null ? null : getView().findViewById(R.id.llEmail);
     }
-
-    /** Once the keyboard is up, brings the focused field into sight. */
-    public void delayComputeScrollY() {
-        View view = getView();
-        if (view != null) {
-            view.postDelayed(() -> {
-                View focus = view.findFocus();
-                if (focus != null) {
-                    focus.requestRectangleOnScreen(new android.graphics.Rect(0, 0, focus.getWidth(), focus.getHeight()));
-                }
-            }, LoginSwitchMobileFragment.SCROLL_DELAY_MILLIS);
-        }
-    }
 }

@@ -15,9 +15,6 @@ import com.ixriza.sdk.user.viewmodels.MobileViewModel;
  * The mobile page of the sign-in page: the number and password boxes, over its sub-page.
  */
 public class LoginSwitchMobileFragment extends BaseFragment {
-    /** Time for the keyboard to come up before the focused field is scrolled to. */
-    public static final long SCROLL_DELAY_MILLIS = 300L;
-
     @Override
     public int layoutId() {
         return R.layout.uc_login_switch_mobile;
@@ -41,18 +38,5 @@ public class LoginSwitchMobileFragment extends BaseFragment {
 
     public EmailPasswordView getPasswordView() {
         return getView() == null ? null : getView().findViewById(R.id.llPwd);
-    }
-
-    /** Once the keyboard is up, brings the focused field into sight. */
-    public void delayComputeScrollY() {
-        View view = getView();
-        if (view != null) {
-            view.postDelayed(() -> {
-                View focus = view.findFocus();
-                if (focus != null) {
-                    focus.requestRectangleOnScreen(new android.graphics.Rect(0, 0, focus.getWidth(), focus.getHeight()));
-                }
-            }, SCROLL_DELAY_MILLIS);
-        }
     }
 }
