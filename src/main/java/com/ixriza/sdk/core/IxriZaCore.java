@@ -63,10 +63,6 @@ public class IxriZaCore {
         return gamePlayerName;
     }
 
-    public static void setGamePlayerName(String name) {
-        gamePlayerName = name;
-    }
-
     /**
      * True when the default locale's language is written right to left.
      */

@@ -22,7 +22,7 @@ class EmailViewModel : BaseUCViewModel() {
     /** The server's answer on the e-mail checked last. */
     val accountCheckResult: LiveData<PassportAccountCheckResult> = NoStickyLiveData()
 
-    /** 1: sending, 2: sent, 3: failed. */
+    /** 1: running, 2: the mail was sent, 3: the check is done, or the mail failed. */
     val emailOperationResult: LiveData<Int> = NoStickyLiveData()
 
     internal fun getLoginSwitchEmailPageChangeLiveData(): MutableLiveData<LoginSwitchPageChangeOptions> = emailPageChange
