@@ -19,7 +19,6 @@ import android.os.RemoteException;
 public class DownloaderClientMarshaller {
     public static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
     public static final int MSG_ONDOWNLOADPROGRESS = 11;
-    public static final int MSG_ONSERVICECONNECTED = 12;
     public static final int NO_DOWNLOAD_REQUIRED = 0;
     public static final int DOWNLOAD_REQUIRED = 2;
     public static final String EXTRA_PENDING_INTENT = "EPI";
@@ -44,8 +43,6 @@ public class DownloaderClientMarshaller {
                 client.onDownloadStateChanged(msg.arg1);
             } else if (msg.what == MSG_ONDOWNLOADPROGRESS) {
                 client.onDownloadProgress(new DownloadProgressInfo(data.getLong("total"), data.getLong("progress")));
-            } else if (msg.what == MSG_ONSERVICECONNECTED) {
-                client.onServiceConnected(msg.replyTo);
             }
             return true;
         }));
@@ -76,9 +73,7 @@ public class DownloaderClientMarshaller {
         return new IDownloaderClient() {
             @Override
             public void onServiceConnected(Messenger m) {
-                Message msg = Message.obtain(null, MSG_ONSERVICECONNECTED);
-                msg.replyTo = m;
-                send(clientMessenger, msg);
+                // the client connects through its stub (IStub.connect), never through the service
             }
 
             @Override

@@ -37,27 +37,18 @@ class AccountViewModel : ViewModel() {
 class CountryViewModel(application: Application) : AndroidViewModel(application) {
     private val countryList = MutableLiveData<List<Any>>()
     private var countries: List<CountryMobileAreaCodeInfo> = emptyList()
-    private var pending: (() -> Unit)? = null
 
     fun countryList(): LiveData<List<Any>> = countryList
 
-    /** Loads the countries; a list asked for before they arrived is built then. */
+    /** Reads the countries that ship with the app. */
     fun prepare() {
-        CountryManager.getInstance().loadCountries(getApplication()) {
-            countries = it
-            pending?.invoke()
-            pending = null
-        }
+        CountryManager.getInstance().loadCountries(getApplication()) { countries = it }
     }
 
     fun loadCountries(hotTitle: String, allTitle: String) {
-        val build = {
-            val hot = countries.filter { it.hotFlag == 1 }
-            countryList.value = (if (hot.isEmpty()) emptyList() else listOf(hotTitle) + hot) +
-                    (if (countries.isEmpty()) emptyList() else listOf(allTitle) + countries.sortedBy { it.countryName })
-        }
-        if (countries.isEmpty()) pending = build
-        build()
+        val hot = countries.filter { it.hotFlag == 1 }
+        countryList.value = (if (hot.isEmpty()) emptyList() else listOf(hotTitle) + hot) +
+                (if (countries.isEmpty()) emptyList() else listOf(allTitle) + countries.sortedBy { it.countryName })
     }
 
     fun searchCountries(query: String) {
@@ -66,7 +57,7 @@ class CountryViewModel(application: Application) : AndroidViewModel(application)
         }
     }
 
+    /** The picker closes; the countries were read at once, so nothing waits for them. */
     fun onDismiss() {
-        pending = null
     }
 }

@@ -37,8 +37,6 @@ public class BaseInputView extends LinearLayout {
     private EditTextFocusChangeListener editTextFocusChangeListener;
     private EditTextImeActionListener imeActionListener;
     private boolean ruleError;
-    private View autoScrollRoot;
-    private View autoScrollBottom;
 
     public BaseInputView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -68,9 +66,6 @@ public class BaseInputView extends LinearLayout {
         });
         editText.setOnFocusChangeListener((v, hasFocus) -> {
             changeBoxFrameResource(hasFocus);
-            if (hasFocus) {
-                scrollIntoRoot();
-            }
             if (editTextFocusChangeListener != null) {
                 editTextFocusChangeListener.onFocusChange(v, hasFocus);
             }
@@ -143,16 +138,14 @@ public class BaseInputView extends LinearLayout {
         imeActionListener = listener;
     }
 
-    /** When the field gets the focus, {@code root} scrolls so that the field is seen. */
+    /** In landscape, {@code root} scrolls so that the field stays above the keyboard. */
     public void setAutoScrollConfig(View root) {
         setAutoScrollConfig(root, null);
     }
 
     /** As {@link #setAutoScrollConfig(View)}, down to {@code bottom} (a hint under the field). */
     public void setAutoScrollConfig(View root, View bottom) {
-        autoScrollRoot = root;
-        autoScrollBottom = bottom;
-        // in landscape the keyboard monitor scrolls root so that bottom (or the field) stays above the keyboard
+        // the keyboard monitor scrolls root so that bottom (or the field) stays above the keyboard
         KeyboardMonitorKtKt.registerAutoScroll(editText, root, bottom != null ? bottom : this);
     }
 
@@ -160,21 +153,6 @@ public class BaseInputView extends LinearLayout {
     protected void onDetachedFromWindow() {
         KeyboardMonitorKtKt.unRegisterAutoScroll(KeyboardMonitorKtKt.resetByDetach(editText));
         super.onDetachedFromWindow();
-    }
-
-    private void scrollIntoRoot() {
-        if (autoScrollRoot == null || autoScrollRoot.getHeight() == 0) {
-            return;
-        }
-        View last = autoScrollBottom != null && autoScrollBottom.getVisibility() == VISIBLE ? autoScrollBottom : this;
-        int[] rootLoc = new int[2];
-        int[] lastLoc = new int[2];
-        autoScrollRoot.getLocationInWindow(rootLoc);
-        last.getLocationInWindow(lastLoc);
-        int overflow = lastLoc[1] + last.getHeight() - (rootLoc[1] + autoScrollRoot.getHeight());
-        if (overflow > 0) {
-            autoScrollRoot.scrollBy(0, overflow);
-        }
     }
 
     /** Shows that the text breaks the field's rule (until it changes). */
