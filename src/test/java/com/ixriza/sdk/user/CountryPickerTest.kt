@@ -19,6 +19,7 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class CountryPickerTest : UCTestBase() {
@@ -30,6 +31,7 @@ class CountryPickerTest : UCTestBase() {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi") // a phone's screen: the search recycles the rows that were shown
     fun pickerListsSearchesAndPicks() {
         // the picker's route is "" (hidden), which the route table gives its last entry: registered here
         val picker = open("", CountryMobileAreaCodePickerFragment::class.java)
@@ -44,11 +46,9 @@ class CountryPickerTest : UCTestBase() {
 
         val search = picker.requireView().findViewById<SearchInputView>(R.id.searchView)
         val hint = picker.requireView().findViewById<View>(R.id.tvEmptyHint)
-        search.editText.setText("ger")
+        search.editText.setText("states")
         assertEquals(10, adapter.itemCount) // not before a 300 ms pause
-        await { names() == listOf("Germany") }
-        search.editText.setText("96") // area codes match too
-        await { names() == listOf("Saudi Arabia") }
+        await { names() == listOf("United States") }
         search.editText.setText("zz")
         await { adapter.itemCount == 0 }
         assertEquals(View.VISIBLE, hint.visibility)
@@ -56,10 +56,13 @@ class CountryPickerTest : UCTestBase() {
         await { adapter.itemCount == 10 }
         assertEquals(View.GONE, hint.visibility)
         idle(100) // a layout pass for the new rows
+        search.editText.setText("96") // area codes match too
+        await { names() == listOf("Saudi Arabia") }
+        idle(100) // the rows that went are recycled
 
-        list.findViewHolderForAdapterPosition(3)!!.itemView.performClick() // Saudi Arabia, a hot one
-        idle(1000)
-        val picked = adapter.items[3]
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick() // picked from the search's rows
+        idle(1000) // the picker closes: its recycled rows are released
+        val picked = adapter.items[0]
         assertSame(picked, ViewModelProvider(activity)[MobileViewModel::class.java].selectedCountry().value)
         assertEquals("Saudi Arabia", CountryManager.getInstance().defaultCountry!!.countryName)
         assertFalse(picker.isAdded)

@@ -242,17 +242,32 @@ class LoginDialogsTest : UCTestBase() {
         val mobilePage = open("mobile", LoginSwitchMobileFragment::class.java)
         val number = mobilePage.mobileInputView
         assertEquals(CountryManager.getInstance().defaultCountry!!.areaCode, number.areaCode)
+        val sub = { mobilePage.childFragmentManager.findFragmentById(R.id.flMobileSub) }
+        // page 8 on the mobile page's changes: the register page, under the number typed first
+        fun register(mobile: String): Fragment {
+            number.type(mobile)
+            mobileVm.loginSwitchMobilePageChangeLiveData.value = LoginSwitchPageChangeOptions(8)
+            idle()
+            return sub() as LoginSwitchMobileRegisterFragment
+        }
         number.country = china
-        number.type("13912345678")
-        val account = "8613912345678"
-        RouteUtil.registerRoute("register", LoginSwitchMobileRegisterFragment::class.java)
-        val page = RouteUtil.replaceSubFragment(mobilePage, "register", R.id.flMobileSub, null)!!
+        var page = register("2391234567")
+        assertEquals(View.GONE, mobilePage.find<View>(R.id.llPwd).visibility) // the register page has its own
+        page.find<EmailPasswordView>(R.id.llPwd).type("secret9")
+        page.find<EmailVerifyCodeView>(R.id.llVerifyCode).type("123456")
+        page.find<SendButton>(R.id.btnReg).performClick() // breaks China's rule: nothing is sent
+        assertTrue(number.isRuleError)
+        idle(1000)
+        number.type("13912345678") // the number edited: page 6, the register page goes
         idle()
+        assertNull(sub())
+
+        page = register("13912345678")
+        val account = "8613912345678"
         val code = page.find<EmailVerifyCodeView>(R.id.llVerifyCode)
         val sendCode = (0 until code.childCount).map { code.getChildAt(it) }.single { it is TextView && it !is EditText }
         val pwd = page.find<EmailPasswordView>(R.id.llPwd)
         val reg = page.find<SendButton>(R.id.btnReg)
-
         idle(900)
         assertNull(server.issuedCode(account))
         idle(100) // a code is asked for 1 s after the page opens: answer 2 starts the countdown
@@ -264,19 +279,19 @@ class LoginDialogsTest : UCTestBase() {
         await { !sendCode.isEnabled }
         assertEquals(issued, server.issuedCode(account))
 
-        // number, new password, code checked in that order: the failing field shows its error, nothing is sent
+        // new password, then code checked: the failing field shows its error, nothing is sent
         assertFalse(reg.isEnabled)
-        for ((values, failing) in listOf(listOf("2391234567", "abc", "12") to number,
-                listOf("13912345678", "abc", "12") to pwd, listOf("13912345678", "secret9", "12") to code)) {
-            number.type(values[0]); pwd.type(values[1]); code.type(values[2])
+        for ((values, failing) in listOf(listOf("abc", "12") to pwd, listOf("secret9", "12") to code)) {
+            pwd.type(values[0]); code.type(values[1])
             reg.performClick()
             listOf(number, pwd, code).forEach { assertEquals(it === failing, it.isRuleError) }
             assertFalse(reg.isRunning)
         }
-        code.type(if (issued == "111111") "222222" else "111111") // wrong code: the server refuses, the button stops
+        code.type(if (issued == "111111") "222222" else "111111") // wrong code: the server's refusal, the button stops
         reg.performClick()
         assertTrue(reg.isRunning)
         await { !reg.isRunning }
+        assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast())
         assertEquals("8613800000000", LoginManager.getInstance().currentAccount!!.mobile) // still the player
 
         code.type(issued)
@@ -284,11 +299,14 @@ class LoginDialogsTest : UCTestBase() {
         await { !reg.isRunning }
         assertEquals(account, LoginManager.getInstance().currentAccount!!.mobile)
 
-        // the device now remembers the new account: picked from the number's list, the page switches to 7
+        // the device now remembers the new account: picked from the number's list, the page switches to 7:
+        // the register page goes, the mobile page's password box is back
         val changes = ArrayList<LoginSwitchPageChangeOptions>()
         mobileVm.loginSwitchMobilePageChangeLiveData.observe(activity) { changes.add(it) }
         val id = LoginManager.getInstance().currentAccount!!.userId
         assertEquals(listOf(account), pick(number, 0))
         assertEquals(listOf(LoginSwitchPageChangeOptions(7, selectedUser = UserListInfo(id, account, account))), changes)
+        assertNull(sub())
+        assertEquals(View.VISIBLE, mobilePage.find<View>(R.id.llPwd).visibility)
     }
 }

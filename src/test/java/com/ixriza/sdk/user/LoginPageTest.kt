@@ -98,6 +98,8 @@ class LoginPageTest : UCTestBase() {
         val page2 = activity.supportFragmentManager.findFragmentByTag("login2")!!
         assertEquals(View.VISIBLE, page2.find(R.id.ivBack).visibility)
         val mobile = page2.childFragmentManager.findFragmentById(R.id.flContainer) as LoginSwitchMobileFragment
+        // the page it is opened with went under "" too, then the page's flags: no sub-page
+        assertNull(mobile.childFragmentManager.findFragmentById(R.id.flMobileSub))
         mobile.mobileInputView.editText.setText("551234567")
         mobile.mobileInputView.country = CountryMobileAreaCodeInfo().apply { regionCode = "SA"; areaCode = "966" }
         mobile.find(R.id.tvSwitchPage).performClick() // to the e-mail page (1): the same page stays, as typed

@@ -55,11 +55,9 @@ class SecurityPasswordScreensTest : UCTestBase() {
         assertTrue(page.button(R.id.btnConfirmBtn).isRunning)
         await { vm.getSecurityClosePasswordLiveData().value?.isComplete == true }
         assertEquals("Security password turned off", ShadowToast.getTextOfLatestToast())
-        assertNull(vm.getSecurityPwdSwitchChangedLiveData().value)
-        idle(700)
-        assertTrue(page.shown())
-        idle(200)
+        // the result publishes the switch change: the screen closes on it, before its own 800 ms post
         assertTrue(vm.getSecurityPwdSwitchChangedLiveData().value!!.isSuccess)
+        idle()
         assertFalse(page.shown())
     }
 

@@ -1,5 +1,6 @@
 package com.ixriza.sdk.user
 
+import android.os.Bundle
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -39,9 +40,9 @@ abstract class UCTestBase {
     }
 
     /** Opens [page] as the program does: a route of RouteUtil (every route is "" here, so each test registers its own). */
-    fun <T : Fragment> open(route: String, page: Class<T>): T {
+    fun <T : Fragment> open(route: String, page: Class<T>, extra: Bundle? = null): T {
         RouteUtil.registerRoute(route, page)
-        RouteUtil.open(activity, route, null, false)
+        RouteUtil.open(activity, route, extra, false)
         idle()
         @Suppress("UNCHECKED_CAST")
         return activity.supportFragmentManager.findFragmentByTag(route) as T

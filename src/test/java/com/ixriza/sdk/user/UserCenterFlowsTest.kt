@@ -1,5 +1,6 @@
 package com.ixriza.sdk.user
 
+import account.base.ui.page.fragment.CommonServicesFragment
 import android.content.Intent
 import android.os.Bundle
 import android.animation.ObjectAnimator
@@ -7,6 +8,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import com.ixriza.sdk.component.util.LogUtil
 import com.ixriza.sdk.core.config.SDKConfigManager
 import com.ixriza.sdk.faq.CustomerService
@@ -17,6 +19,8 @@ import com.ixriza.sdk.user.base.keyboardmonitor.KeyboardMonitor
 import com.ixriza.sdk.user.base.keyboardmonitor.KeyboardMonitorWindow
 import com.ixriza.sdk.user.base.keyboardmonitor.editScrolls
 import com.ixriza.sdk.user.base.model.AccountInfo
+import com.ixriza.sdk.user.base.model.LoginSwitchPageChangeOptions
+import com.ixriza.sdk.user.base.model.ScrollerViewByOffset
 import com.ixriza.sdk.user.base.widget.EmailPasswordView
 import com.ixriza.sdk.user.base.resetPwdWithFaq
 import com.ixriza.sdk.user.base.util.RouteUtil
@@ -31,9 +35,12 @@ import com.ixriza.sdk.user.base.util.showResetPasswordDialog
 import com.ixriza.sdk.user.base.util.showResetSecurityPassword
 import com.ixriza.sdk.user.ui.BindFragment
 import com.ixriza.sdk.user.ui.CloseSecurityPwdFragment
+import com.ixriza.sdk.user.ui.LoginSwitchFragment
+import com.ixriza.sdk.user.ui.LoginSwitchMobileFragment
 import com.ixriza.sdk.user.ui.ModifySecurityPwdFragment
 import com.ixriza.sdk.user.ui.UCProxyActivity
 import com.ixriza.sdk.user.ui.UserCenterFragment
+import com.ixriza.sdk.user.viewmodels.MobileViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -64,6 +71,7 @@ class UserCenterFlowsTest : UCTestBase() {
     @After
     fun noLoginTypes() {
         SDKConfigManager.sdkConfig.ucLoginType = null
+        RouteUtil.routeMap[""] = CommonServicesFragment::class.java
     }
 
     private fun Fragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
@@ -213,7 +221,7 @@ class UserCenterFlowsTest : UCTestBase() {
         .apply { isAccessible = true }.get(KeyboardMonitor) as ObjectAnimator).animatedValue as Int
 
     @Test
-    @Config(qualifiers = "land")
+    @Config(qualifiers = "w470dp-h200dp-land") // a short screen: the field sits low
     fun keyboardMonitorInLandscape() {
         val mode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         activity.window.setSoftInputMode(mode)
@@ -235,6 +243,10 @@ class UserCenterFlowsTest : UCTestBase() {
         val dy = scrolledTo()
         assertTrue(dy > 0 && loc[1] + last.height - dy < activity.resources.displayMetrics.heightPixels - 200)
         assertEquals(listOf(true), heard)
+        // the page hands the report to its helper: the page's root scrolls the field and half its height into the frame
+        val at = IntArray(2).also { field.editText.getLocationInWindow(it) }[1]
+        assertTrue(page.requireView().scrollY > 0)
+        assertEquals(activity.resources.displayMetrics.heightPixels, at + field.editText.height * 3 / 2)
         // the animated property's name is hidden (""): the view does not move by itself
         assertEquals(0, info.scrollView.scrollY)
         info.scrollView.scrollTo(0, dy)
@@ -247,32 +259,24 @@ class UserCenterFlowsTest : UCTestBase() {
     }
 
     @Test
-    @Config(qualifiers = "w180dp-h200dp") // a short screen: the frame left above a keyboard
-    fun scrollerViewHelperInPortrait() {
-        KeyboardMonitor.injectMonitor(activity) // portrait: no monitor
-        val page = open("close", CloseSecurityPwdFragment::class.java)
-        assertEquals(0, activity.window.attributes.softInputMode)
-        val helper = page.getScrollerViewHelper() // the page set its activity and scroll view
-        val field = page.requireView().findViewById<EmailPasswordView>(R.id.llSecurityPwd).editText
-        val last = page.requireView().findViewById<View>(R.id.btnConfirmBtn)
-        page.setLastVisibleViewOpenedKeyboard(last)
-        field.requestFocus() // the page keeps it as its last field
-        shadowOf(activity).setCurrentFocus(field) // Robolectric's activity reports the focus it is given
-        assertTrue(ScrollerViewHelper.computeOpenedKeyboardScrollY(activity, page.requireView(), last)!! > 0)
-        var ended = 0
-        helper.keyboardVisibleChanged(true) { ended++ }; idle(50)
-        assertEquals(0, ended)
-        idle(400) // after 100 ms, a 300 ms scroll (of the hidden property "": the view stays)
-        assertEquals(1, ended)
-        assertEquals(0, page.requireView().scrollY)
-        helper.focusChanged(field, false) { ended++ }; idle(400) // the field loses the focus: reset
-        helper.keyboardVisibleChanged(false) { ended++ }; idle(400) // the keyboard hides: reset
-        assertEquals(3, ended)
-        shadowOf(activity).setCurrentFocus(last) // the focus is elsewhere: no scroll
-        helper.keyboardVisibleChanged(true) { ended++ }; idle(500)
-        shadowOf(activity).setCurrentFocus(field)
-        page.setLastVisibleViewOpenedKeyboard(page.requireView().findViewById(R.id.tvContentTitle))
-        helper.keyboardVisibleChanged(true) { ended++ }; idle(500) // the last view is seen: no scroll
-        assertEquals(3, ended)
+    @Config(qualifiers = "land")
+    fun keyboardScrollsTheSignInPage() {
+        editScrolls.clear()
+        val mobileVm = ViewModelProvider(activity)[MobileViewModel::class.java]
+        val offsets = ArrayList<ScrollerViewByOffset>().also { list -> mobileVm.getScrollerViewLiveData().observeForever { list += it } }
+        RouteUtil.registerRoute("", LoginSwitchMobileFragment::class.java) // the sub-pages' route "" (hidden)
+        val page = open("login", LoginSwitchFragment::class.java, Bundle().apply { putInt("", 2) }) // sets the monitor up
+        val mobile = page.childFragmentManager.findFragmentById(R.id.flContainer) as LoginSwitchMobileFragment
+        mobileVm.loginSwitchMobilePageChangeLiveData.value = LoginSwitchPageChangeOptions(8)
+        idle() // the register page, its code box focused
+        val reg = mobile.childFragmentManager.findFragmentById(R.id.flMobileSub)!!.requireView().findViewById<View>(R.id.btnReg)
+        page.stubView.scrollTo(0, 100) // scrolled below its title; the scroll of the hidden property "" leaves it there
+        val dy = ScrollerViewHelper.computeOpenedKeyboardScrollY(activity, mobile.requireView(), reg)!!
+        keyboard(200) // reported to the sign-in page, whose mobile page computes the offset after 300 ms
+        idle(300)
+        assertEquals(listOf(ScrollerViewByOffset(0, dy)), offsets)
+        // at the scroll's end, the title scrolled out of sight shows in the header
+        assertEquals("Sign in", page.requireView().findViewById<TextView>(R.id.tvTitle).text.toString())
+        page.finish(); idle() // the monitor goes with the last page
     }
 }

@@ -1,10 +1,10 @@
 package com.ixriza.sdk.user
 
+import android.os.Bundle
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixriza.sdk.core.config.SDKConfigManager
 import com.ixriza.sdk.user.base.R
-import com.ixriza.sdk.user.base.util.RouteUtil
 import com.ixriza.sdk.user.dialog.LoginDialogHostFragment
 import com.ixriza.sdk.user.ui.CloseSecurityPwdFragment
 import com.ixriza.sdk.user.ui.CountryMobileAreaCodePickerFragment
@@ -47,10 +47,9 @@ class UserCenterScreensTest : UCTestBase() {
         assertNotNull(mobile.requireView().findViewById(R.id.llArea))
         SDKConfigManager.sdkConfig.ucLoginType = null
 
-        val mobilePage = open("mobile", LoginSwitchMobileFragment::class.java)
-        RouteUtil.registerRoute("register", LoginSwitchMobileRegisterFragment::class.java)
-        val register = RouteUtil.replaceSubFragment(mobilePage, "register", R.id.flMobileSub, null)!!
-        idle()
+        // the mobile page opened with page 8 (as the sign-in page hands it, were its keys not all ""): the register page
+        val mobilePage = open("mobile", LoginSwitchMobileFragment::class.java, Bundle().apply { putInt("", 8) })
+        val register = mobilePage.childFragmentManager.findFragmentById(R.id.flMobileSub) as LoginSwitchMobileRegisterFragment
         assertNotNull(register.requireView().findViewById(R.id.llVerifyCode))
 
         val picker = open("picker", CountryMobileAreaCodePickerFragment::class.java)

@@ -63,10 +63,15 @@ internal object PassportClient {
                 onData?.invoke(data?.takeIf { it.isJsonObject }?.asJsonObject)
                 callback?.onSuccess()
             } else if (callback?.onServerError(code, msg) != true) {
-                if (msg.isNullOrEmpty()) ToastUtil.showToastShort(activity, R.string.sdk_hint_no_signal)
-                else ToastUtil.showToastShort(activity, msg)
+                showRefusal(activity, msg)
             }
             callback?.onComplete()
         }
+    }
+
+    /** The server's message of a refusal, or "no signal" when it was not reached. */
+    fun showRefusal(activity: Activity?, msg: String?) {
+        if (msg.isNullOrEmpty()) ToastUtil.showToastShort(activity, R.string.sdk_hint_no_signal)
+        else ToastUtil.showToastShort(activity, msg)
     }
 }

@@ -50,16 +50,7 @@ public abstract class BaseFragment extends Fragment {
         RouteUtil.open(requireActivity(), route, bundle, true);
     }
 
-    /** Once the keyboard is up, brings the focused field into sight. */
+    /** Once the keyboard is up: a page with a sub-page asks the sign-in page to keep the sub-page's last visible view in sight. */
     public void delayComputeScrollY() {
-        View view = getView();
-        if (view != null) {
-            view.postDelayed(() -> {
-                View focus = view.findFocus();
-                if (focus != null) {
-                    focus.requestRectangleOnScreen(new android.graphics.Rect(0, 0, focus.getWidth(), focus.getHeight()));
-                }
-            }, SCROLL_DELAY_MILLIS);
-        }
     }
 }

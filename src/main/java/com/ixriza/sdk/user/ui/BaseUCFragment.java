@@ -52,6 +52,7 @@ public abstract class BaseUCFragment extends BaseFragment {
         if (hasFocus && view instanceof EditText) {
             setLastEditText((EditText) view);
         }
+        scrollerViewHelper.focusChanged(view, hasFocus, null);
     };
 
     @Override
@@ -134,6 +135,7 @@ public abstract class BaseUCFragment extends BaseFragment {
     /** The soft keyboard was shown or hidden. */
     public void keyboardVisibleChanged(boolean visible) {
         keyboardVisible = visible;
+        scrollerViewHelper.keyboardVisibleChanged(visible, null);
     }
 
     /** Sizes that depend on the orientation. */

@@ -47,12 +47,14 @@ class EmailViewModel : BaseUCViewModel() {
     fun checkAccount(activity: Activity, email: String?) {
         val operation = emailOperationResult as MutableLiveData
         operation.value = 1
-        PassportClient.request("account/check", mapOf("account" to email)) { code, _, data ->
+        PassportClient.request("account/check", mapOf("account" to email)) { code, msg, data ->
             if (code == PassportClient.CODE_SUCCESS) {
                 val json = data?.asJsonObject
                 (accountCheckResult as MutableLiveData).value = PassportAccountCheckResult(
                     json?.get("passportcreated")?.asBoolean ?: false, json?.get("validflag")?.asBoolean ?: false
                 )
+            } else {
+                PassportClient.showRefusal(activity, msg)
             }
             operation.value = 3
         }
@@ -61,7 +63,8 @@ class EmailViewModel : BaseUCViewModel() {
     fun sendVerifyEmail(activity: Activity, email: String?) {
         val operation = emailOperationResult as MutableLiveData
         operation.value = 1
-        PassportClient.request("email/verify", mapOf("sessionid" to PassportClient.session(), "email" to email)) { code, _, _ ->
+        PassportClient.request("email/verify", mapOf("sessionid" to PassportClient.session(), "email" to email)) { code, msg, _ ->
+            if (code != PassportClient.CODE_SUCCESS) PassportClient.showRefusal(activity, msg)
             operation.value = if (code == PassportClient.CODE_SUCCESS) 2 else 3
         }
     }

@@ -40,7 +40,7 @@ class MobileViewModel : BaseUCViewModel() {
         pageChange.value = LoginSwitchPageChangeOptions(page)
     }
 
-    fun getScrollerViewLiveData(): LiveData<ScrollerViewByOffset> = scrollerView
+    fun getScrollerViewLiveData(): MutableLiveData<ScrollerViewByOffset> = scrollerView
 
     fun accountCheckResult(): LiveData<PassportAccountCheckResult> = accountCheck
 
@@ -68,7 +68,7 @@ class MobileViewModel : BaseUCViewModel() {
 
     fun checkMobileAccount(activity: Activity, areaCode: String?, mobile: String?, regionCode: String?, regex: String?) {
         loadState.value = 1
-        PassportClient.request("account/check", mapOf("account" to "$areaCode$mobile")) { code, _, data ->
+        PassportClient.request("account/check", mapOf("account" to "$areaCode$mobile")) { code, msg, data ->
             if (code == PassportClient.CODE_SUCCESS) {
                 val json = data?.asJsonObject
                 accountCheck.value = PassportAccountCheckResult(
@@ -76,6 +76,7 @@ class MobileViewModel : BaseUCViewModel() {
                 )
                 loadState.value = 3
             } else {
+                PassportClient.showRefusal(activity, msg)
                 loadState.value = 4
             }
         }
@@ -83,10 +84,11 @@ class MobileViewModel : BaseUCViewModel() {
 
     fun sendMobileVerifyCode(activity: Activity, mobile: String?, areaCode: String?, regionCode: String?, playerName: String?, regex: String?) {
         if (!isMobileValid(activity, areaCode, mobile, regionCode, regex)) return
-        PassportClient.request("mobile/vc", mapOf("account" to "$areaCode$mobile", "region" to regionCode, "player" to playerName)) { code, _, _ ->
+        PassportClient.request("mobile/vc", mapOf("account" to "$areaCode$mobile", "region" to regionCode, "player" to playerName)) { code, msg, _ ->
             when (code) {
                 PassportClient.CODE_SUCCESS -> sendVerifyCodeResult.value = 2
                 CODE_VC_SENT_BEFORE -> sendVerifyCodeResult.value = 5
+                else -> PassportClient.showRefusal(activity, msg)
             }
         }
     }
@@ -98,13 +100,14 @@ class MobileViewModel : BaseUCViewModel() {
         PassportClient.request(
             "mobile/register",
             mapOf("account" to "$areaCode$mobile", "region" to regionCode, "password" to password, "vc" to verifyCode, "page" to pageName)
-        ) { code, _, data ->
+        ) { code, msg, data ->
             if (code == PassportClient.CODE_SUCCESS) {
                 val account = Gson().fromJson(data, AccountInfo::class.java)
                 LoginManager.getInstance().currentAccount = account
                 UserHistoryManager.save(activity, account)
                 registerState.value = 3
             } else {
+                PassportClient.showRefusal(activity, msg)
                 registerState.value = 4
             }
         }

@@ -81,6 +81,7 @@ internal class SecurityPasswordViewModel : BaseUCViewModel() {
                 override fun onSuccess() {
                     super.onSuccess()
                     getSecurityClosePasswordLiveData().value = SecurityClosePasswordResult(isSuccess = true)
+                    getSecurityPwdSwitchChangedLiveData().value = SecurityPwdSwitchChangedResult(true)
                 }
 
                 override fun onComplete() {
