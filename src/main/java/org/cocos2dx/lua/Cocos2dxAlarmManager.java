@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 /**
  * Local notifications: each is an alarm that has AlarmReceiver show the notification its JSON
- * describes. The scheduled ones are kept by id, so they can be cancelled by id, by group (their
- * tag) or all at once.
+ * describes. The scheduled and shown ones are kept by id, so they can be cancelled by id, by
+ * group (their tag) or all at once.
  */
 public class Cocos2dxAlarmManager {
     public static final String ACTION_ALARM_NOTIFY = "org.cocos2dx.lua.ALARM_NOTIFY";
@@ -90,7 +90,7 @@ public class Cocos2dxAlarmManager {
     }
 
     /**
-     * Fired by the alarm: shows the notification; a single one is then no longer scheduled.
+     * Fired by the alarm: shows the notification. A single one stays kept, so cancelling takes it down.
      */
     public static class AlarmReceiver extends BroadcastReceiver {
         @Override
@@ -123,9 +123,6 @@ public class Cocos2dxAlarmManager {
                     builder.setContentIntent(PendingIntent.getActivity(context, id, open, PendingIntent.FLAG_IMMUTABLE));
                 }
                 manager.notify(id, builder.build());
-                if (notify.optLong("intervalAtMillis", 0) <= 0) {
-                    prefs(context).edit().remove(String.valueOf(id)).apply();
-                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -86,12 +86,16 @@ public class JavaUtilsTest {
         Notification shown = shadowOf(notifications).getNotification(7);
         assertEquals("Game", shadowOf(shown).getContentTitle());
         assertEquals("Your troops are ready", shadowOf(shown).getContentText());
+        alarms.fireAlarm(scheduled.stream().filter(a -> a.interval == 86400000).findFirst().get());
+        shadowOf(activity.getMainLooper()).idle();
 
         assertEquals(3, alarms.getScheduledAlarms().size());
         JavaUtils.removeNotify(9);
         assertEquals(2, alarms.getScheduledAlarms().size());
-        // The repeating one has no tag, so only the single ones are in the group "once".
+        // The repeating one has no tag, so only the single ones are in the group "once", shown or not.
         JavaUtils.removeAllNotify("once");
+        assertNull(shadowOf(notifications).getNotification(7));
+        assertNotNull(shadowOf(notifications).getNotification(8));
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(86400000, alarms.getScheduledAlarms().get(0).interval);
         Intent badge = shadowOf(activity.getApplication()).getBroadcastIntents().stream()
