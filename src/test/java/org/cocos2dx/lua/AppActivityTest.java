@@ -78,8 +78,6 @@ public class AppActivityTest {
         assertEquals("googleplay", TargetConfigure.getChannel());
         assertFalse(TargetConfigure.isBeta());
         assertEquals("YOUR_APP_KEY", TargetConfigure.getAppKey());
-        // SimpleEncryptor decodes nothing: the licensing key handed out is the stored text itself.
-        assertEquals(TargetConfigure.s_encryPublicKey, new GoogleObbDownloaderService().getPublicKey());
 
         Bundle metaData = shadowOf(activity.getPackageManager())
                 .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;

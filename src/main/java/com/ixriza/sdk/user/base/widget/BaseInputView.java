@@ -1,6 +1,7 @@
 package com.ixriza.sdk.user.base.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -44,6 +45,9 @@ public class BaseInputView extends LinearLayout {
         editText = new EditText(context);
         editText.setSingleLine();
         editText.setBackground(null);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.hint});
+        editText.setHint(a.getText(0));
+        a.recycle();
         addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         editText.addTextChangedListener(new TextWatcher() {
             @Override

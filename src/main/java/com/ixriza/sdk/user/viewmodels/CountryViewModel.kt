@@ -4,32 +4,8 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
-import com.ixriza.sdk.user.base.LoginManager
-import com.ixriza.sdk.user.base.UserEventReportManager
 import com.ixriza.sdk.user.base.country.CountryManager
-import com.ixriza.sdk.user.base.model.AccountInfo
 import com.ixriza.sdk.user.base.model.CountryMobileAreaCodeInfo
-
-/** Page views and clicks of the user center. */
-class AnalyticsReportViewModel : ViewModel() {
-    fun reportPageShow(show: Boolean, page: String) = UserEventReportManager.getInstance().reportPageShow(show, page)
-
-    fun reportEvent(event: String, page: String) = UserEventReportManager.getInstance().reportEvent(event, page)
-}
-
-/** The privacy terms entry of the sign-in pages. */
-class PrivacyAgreementViewModel : ViewModel() {
-    /** The terms are shown until the player accepted them. */
-    var accepted = false
-
-    fun isPrivacyTermsVisible(): Boolean = !accepted
-}
-
-/** The signed-in account. */
-class AccountViewModel : ViewModel() {
-    fun getAccountInfo(): AccountInfo? = LoginManager.getInstance().currentAccount
-}
 
 /**
  * The country picker's list: header strings followed by their countries.
