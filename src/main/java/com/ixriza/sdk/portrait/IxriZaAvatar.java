@@ -529,8 +529,12 @@ public class IxriZaAvatar {
                         // instead of escaping this method.
                         throw new AvatarException("InputStream must not be null！！");
                     }
-                    byte[] bytes = ImageFileUtil.readStream(inputStream);
-                    inputStream.close();
+                    byte[] bytes;
+                    try {
+                        bytes = ImageFileUtil.readStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     emitter.onNext(bytes);
                 }
             }).flatMap(new Function<byte[], ObservableSource<SdkHttpResult>>() {

@@ -64,7 +64,7 @@ public class ImageCropper {
     private File createImageFile(String folder) {
         File file = new File(folder);
         file.mkdirs();
-        String filePath = folder + System.currentTimeMillis() + ".png";
+        String filePath = folder + System.currentTimeMillis() + ".jpg";
         return new File(filePath);
     }
 

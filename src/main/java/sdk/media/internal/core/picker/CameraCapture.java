@@ -76,7 +76,7 @@ public class CameraCapture {
                     // Request code 34 must match the code the result handler checks.
                     activity.startActivityForResult(intent, 34);
                 }catch (Exception e){
-                    callback.onError(1005);
+                    if(null != callback) callback.onError(1005);
                     IxriZaLogger.logError(e);
                 }
             }

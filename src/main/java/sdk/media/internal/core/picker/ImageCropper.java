@@ -72,7 +72,7 @@ public class ImageCropper {
         }else {
             UCrop.of(imageUri, destination)
                     .withOptions(options)
-                    .withAspectRatio(width, height)
+                    .useSourceImageAspectRatio()
                     .withMaxResultSize(MAX_WIDTH, MAX_HEIGHT)
                     .start(activity);
         }
@@ -83,7 +83,7 @@ public class ImageCropper {
         long time = System.currentTimeMillis();
         // dir is joined without a separator, so it must end with one; calls in the same
         // millisecond give the same name.
-        return new File(new StringBuilder(dir).append(time).append(".png").toString());
+        return new File(new StringBuilder(dir).append(time).append(".jpg").toString());
     }
 
     public Uri createOutputUri(Activity activity) {

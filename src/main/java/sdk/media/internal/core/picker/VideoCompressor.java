@@ -75,8 +75,8 @@ public class VideoCompressor {
             @Override
             public void subscribe(ObservableEmitter<Uri> emitter) throws Exception {
                 boolean hasVideoTrack = false;
+                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(IxriZaCore.getApplicationContext(), uri);
                     // parseInt throws on missing metadata; the catch below turns that into a null
                     // result and error 1006.
@@ -107,6 +107,8 @@ public class VideoCompressor {
                 } catch (Exception e){
                     IxriZaLogger.logError(e);
                     emitter.onNext(null);
+                } finally {
+                    mmr.release();
                 }
                 if (hasVideoTrack) {
                     try {
