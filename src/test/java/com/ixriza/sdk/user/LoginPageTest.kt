@@ -21,6 +21,7 @@ import com.ixriza.sdk.user.base.widget.PrivacyAgreementAcceptView
 import com.ixriza.sdk.user.ui.LoginSwitchEmailFragment
 import com.ixriza.sdk.user.ui.LoginSwitchFragment
 import com.ixriza.sdk.user.ui.LoginSwitchMobileFragment
+import com.ixriza.sdk.user.ui.UserCenterFragment
 import com.ixriza.sdk.user.viewmodels.MobileViewModel
 import com.ixriza.sdk.user.viewmodels.ThirdPartyViewModel
 import org.junit.After
@@ -107,6 +108,13 @@ class LoginPageTest : UCTestBase() {
         assertSame(mobile, page2.childFragmentManager.findFragmentById(R.id.flContainer))
         assertEquals("551234567", mobile.mobileInputView.mobile)
         assertEquals("SA", mobile.mobileInputView.country.regionCode)
+
+        // a page opened over it takes its view, and the view's observers go with it: none piles up on return
+        val pageChanges = ViewModelProvider(activity)[MobileViewModel::class.java].getLoginSwitchPageChangeLiveData()
+        open("over", UserCenterFragment::class.java)
+        assertFalse(pageChanges.hasObservers())
+        activity.supportFragmentManager.popBackStackImmediate()
+        assertTrue(pageChanges.hasObservers())
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.ixriza.sdk.user
 
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import com.ixriza.sdk.user.base.LoginManager
 import com.ixriza.sdk.user.base.R
 import com.ixriza.sdk.user.base.model.SecurityVerifyPasswordResult
 import com.ixriza.sdk.user.base.widget.EmailPasswordView
@@ -102,6 +104,12 @@ class SecurityPasswordScreensTest : UCTestBase() {
         submit(close, R.id.llSecurityPwd, R.id.btnConfirmBtn, "new456")
         assertTrue(vm.getSecurityClosePasswordLiveData().value!!.isComplete)
         assertEquals("Security password turned off", ShadowToast.getTextOfLatestToast())
+
+        // no e-mail or mobile bound: no reset link, also once a new-password box had the focus and lost it
+        LoginManager.getInstance().currentAccount!!.apply { name = null; mobile = null }
+        val bare = open("modify2", ModifySecurityPwdFragment::class.java)
+        bare.field(R.id.llNewPwd).editText.requestFocus(); bare.field(R.id.llOldPwd).editText.requestFocus()
+        assertEquals(View.GONE, bare.requireView().findViewById<View>(R.id.tvResetSecurityPwd).visibility)
     }
 
     @Test

@@ -6,8 +6,10 @@ import android.os.Bundle
 import android.animation.ObjectAnimator
 import android.view.View
 import android.view.WindowManager
+import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.ixriza.sdk.component.util.LogUtil
 import com.ixriza.sdk.core.config.SDKConfigManager
@@ -55,6 +57,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.lang.ref.WeakReference
 
 @RunWith(RobolectricTestRunner::class)
 class UserCenterFlowsTest : UCTestBase() {
@@ -193,7 +196,10 @@ class UserCenterFlowsTest : UCTestBase() {
 
         val parent = open("modify", ModifySecurityPwdFragment::class.java)
         RouteUtil.openSubFragment(parent, "a", R.id.flBaseContent); idle()
-        assertTrue(parent.childFragmentManager.fragments.single() is UserCenterFragment)
+        val sub = parent.childFragmentManager.fragments.single()
+        assertTrue(sub is UserCenterFragment)
+        RouteUtil.openSubFragment(parent, "a", R.id.flBaseContent); idle() // found again by its route
+        assertSame(sub, parent.childFragmentManager.fragments.single())
         val x = BindFragment(); val y = BindFragment()
         parent.childFragmentManager.beginTransaction().add(x, "x").add(y, "y").hide(x).commitNow()
         parent.showSubFragmentAndHideOthersByTag("x", "y"); idle()
@@ -213,12 +219,12 @@ class UserCenterFlowsTest : UCTestBase() {
         assertTrue(proxy.isFinishing)
     }
 
-    private fun keyboard(height: Int) = (KeyboardMonitor::class.java.getDeclaredField("heightListener")
-        .apply { isAccessible = true }.get(KeyboardMonitor) as KeyboardMonitorWindow.HeightListener)
-        .onHeightChanged(height, false).also { idle(300) }
+    private fun monitor(field: String) = KeyboardMonitor::class.java.getDeclaredField(field).apply { isAccessible = true }.get(KeyboardMonitor)
 
-    private fun scrolledTo() = (KeyboardMonitor::class.java.getDeclaredField("objectAnimator")
-        .apply { isAccessible = true }.get(KeyboardMonitor) as ObjectAnimator).animatedValue as Int
+    private fun keyboard(height: Int, wait: Long? = 300) =
+        (monitor("heightListener") as KeyboardMonitorWindow.HeightListener).onHeightChanged(height, false).also { wait?.let { idle(it) } }
+
+    private fun scrolledTo() = (monitor("objectAnimator") as ObjectAnimator).animatedValue as Int
 
     @Test
     @Config(qualifiers = "w470dp-h200dp-land") // a short screen: the field sits low
@@ -253,9 +259,29 @@ class UserCenterFlowsTest : UCTestBase() {
         keyboard(0)
         assertEquals(0, scrolledTo())
         assertEquals(listOf(true, false), heard)
+        keyboard(200, null)
+        keyboard(150) // a new height while the scroll runs: it is cancelled, its end heard once
+        assertEquals(listOf(true, false, true, true, true), heard)
         page.finish(); idle() // the last page goes: the monitor is torn down
         assertEquals(mode, activity.window.attributes.softInputMode)
         assertTrue(editScrolls.isEmpty())
+
+        // a page that closes before the monitor's window comes up leaves it down
+        KeyboardMonitor.injectMonitor(activity)
+        RouteUtil.open(activity, "close", null, false)
+        activity.supportFragmentManager.executePendingTransactions()
+        val window = (monitor("inputMethodMonitorWindow") as WeakReference<*>).get() as PopupWindow
+        activity.supportFragmentManager.popBackStackImmediate(); idle()
+        assertFalse(window.isShowing)
+        // an activity that finishes with its pages open takes its monitor along: the next one gets its own
+        val other = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        KeyboardMonitor.injectMonitor(other.get())
+        RouteUtil.open(other.get(), "close", null, false); idle()
+        other.get().finish(); other.pause().stop().destroy()
+        KeyboardMonitor.injectMonitor(activity)
+        val again = open("close", CloseSecurityPwdFragment::class.java)
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING, activity.window.attributes.softInputMode)
+        again.finish(); idle()
     }
 
     @Test

@@ -90,12 +90,12 @@ class CloseSecurityPwdFragment : BaseUCFragment() {
                 openFragment(StringFog.decrypt(""))
             }
 
-        securityViewModel.getSecurityClosePasswordLiveData().observe(this,
+        securityViewModel.getSecurityClosePasswordLiveData().observe(viewLifecycleOwner,
             Observer<SecurityClosePasswordResult> { result ->
                 handleCloseResult(result)
             })
 
-        securityViewModel.getSecurityPwdSwitchChangedLiveData().observe(this,
+        securityViewModel.getSecurityPwdSwitchChangedLiveData().observe(viewLifecycleOwner,
             Observer<SecurityPwdSwitchChangedResult> { result ->
                 if (result.isSuccess) {
                     finish()

@@ -145,7 +145,7 @@ class CountryMobileAreaCodePickerFragment : BaseUCFragment() {
             }
         }
 
-        countryViewModel.countryList().observe(this@CountryMobileAreaCodePickerFragment, Observer { countryList ->
+        countryViewModel.countryList().observe(viewLifecycleOwner, Observer { countryList ->
             countryAdapter?.replaceItems(countryList)
             tvEmptyHint?.visibility = if (countryList.isEmpty()) View.VISIBLE else View.GONE
         })

@@ -100,7 +100,7 @@ class LoginDialogEmailFragment : BaseFragment() {
             }
         })
 
-        emailViewModel.accountCheckResult.observe(this@LoginDialogEmailFragment, Observer<PassportAccountCheckResult> {
+        emailViewModel.accountCheckResult.observe(viewLifecycleOwner, Observer<PassportAccountCheckResult> {
             this@LoginDialogEmailFragment.run {
                 routeAccountCheckResult(it)
             }

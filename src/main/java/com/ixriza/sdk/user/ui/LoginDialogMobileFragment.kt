@@ -124,7 +124,7 @@ class LoginDialogMobileFragment : BaseFragment(){
         })
 
         getMobileViewModel().accountCheckResult().observe(
-            this,
+            viewLifecycleOwner,
             object : Observer<PassportAccountCheckResult> {
                 override fun onChanged(result: PassportAccountCheckResult) {
                     openAccountCheckRoute(result)
@@ -133,7 +133,7 @@ class LoginDialogMobileFragment : BaseFragment(){
         )
 
         getMobileViewModel().selectedCountry().observe(
-            this,
+            viewLifecycleOwner,
             object : Observer<CountryMobileAreaCodeInfo?> {
                 override fun onChanged(value: CountryMobileAreaCodeInfo?) {
                     if (value != null) {

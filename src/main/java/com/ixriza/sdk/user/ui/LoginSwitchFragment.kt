@@ -276,12 +276,12 @@ class LoginSwitchFragment : BaseUCFragment() {
 
         // 子页面切换时同步当前页面
         (getEmailViewModel()).getLoginSwitchEmailPageChangeLiveData()
-            .observe(this, Observer {
+            .observe(viewLifecycleOwner, Observer {
                 currentPage = it.page
                 updateBackVisibility()
             })
         (getMobileViewModel()).getLoginSwitchMobilePageChangeLiveData()
-            .observe(this, Observer {
+            .observe(viewLifecycleOwner, Observer {
                 currentPage = it.page
                 updateBackVisibility()
             })
@@ -289,7 +289,7 @@ class LoginSwitchFragment : BaseUCFragment() {
 
     private fun observeViewModels() {
         getEmailViewModel().getLoginSwitchPageChangeLiveData().observe(
-            this,
+            viewLifecycleOwner,
             {
                 switchPage(
                     it,
@@ -301,7 +301,7 @@ class LoginSwitchFragment : BaseUCFragment() {
             }
         )
         getMobileViewModel().getLoginSwitchPageChangeLiveData().observe(
-            this,
+            viewLifecycleOwner,
             {
                 switchPage(
                     it,
@@ -312,11 +312,11 @@ class LoginSwitchFragment : BaseUCFragment() {
             }
         )
         getEmailViewModel().getScrollerViewLiveData().observe(
-            this,
+            viewLifecycleOwner,
             { scrollStubView(it) }
         )
         getMobileViewModel().getScrollerViewLiveData().observe(
-            this,
+            viewLifecycleOwner,
             { scrollStubView(it) }
         )
         val bundle = Bundle()

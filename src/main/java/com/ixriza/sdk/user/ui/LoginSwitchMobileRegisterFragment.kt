@@ -135,7 +135,7 @@ class LoginSwitchMobileRegisterFragment : BaseLoginSwitchFragment() {
         mobileViewModel.getRegisterStateLiveData()
             .observe(this, buttonStateObserver)
         mobileViewModel.getSendVerifyCodeResultLiveData()
-            .observe(this, {
+            .observe(viewLifecycleOwner, {
                 when (it) {
                     2 -> view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)
                         ?.start()

@@ -71,7 +71,7 @@ class ModifySecurityPwdFragment : BaseUCFragment() {
             }
         }
 
-        securityViewModel.getSecurityModifyPasswordLiveData().observe(this, Observer<SecurityModifyPasswordResult> { modifyPasswordResult ->
+        securityViewModel.getSecurityModifyPasswordLiveData().observe(viewLifecycleOwner, Observer<SecurityModifyPasswordResult> { modifyPasswordResult ->
             if (modifyPasswordResult.isRunning) {
                 view?.findViewById<SendButton?>(R.id.btnConfirm)?.start()
             } else if (modifyPasswordResult.isComplete) {
@@ -93,7 +93,7 @@ class ModifySecurityPwdFragment : BaseUCFragment() {
 
     private fun setHintVisible(hasFocus: Boolean) {
         view?.findViewById<TextView?>(R.id.tvPwdHint)?.visibility = if (hasFocus) View.VISIBLE else View.GONE
-        view?.findViewById<TextView?>(R.id.tvResetSecurityPwd)?.visibility = if (hasFocus) View.GONE else View.VISIBLE
+        view?.findViewById<TextView?>(R.id.tvResetSecurityPwd)?.visibility = if (hasFocus || !hasPassportAndBind()) View.GONE else View.VISIBLE
     }
 
     private fun validateAndSubmit() {

@@ -144,7 +144,7 @@ class VerifySecurityPwdFragment : BaseUCFragment() {
         if (!hasPassportAndBind()) {
             view?.findViewById<TextView>(R.id.tvResetSecurityPwd)?.visibility = View.GONE
         }
-        securityViewModel.getSecurityPwdSwitchChangedLiveData().observe(this, Observer {
+        securityViewModel.getSecurityPwdSwitchChangedLiveData().observe(viewLifecycleOwner, Observer {
             if (it.isSuccess) {
                 finish(this)
             }

@@ -62,7 +62,7 @@ object KeyboardMonitor {
             }
 
             override fun onAnimationCancel(animation: Animator) {
-                onEnd?.invoke()
+                // onAnimationEnd follows a cancel and runs onEnd
             }
 
             override fun onAnimationStart(animation: Animator) {
@@ -221,6 +221,8 @@ object KeyboardMonitor {
             return
         }
         if (activity != null) {
+            val fragmentManager = (activity as FragmentActivity).supportFragmentManager
+            fragmentLifecycle?.let { fragmentManager.unregisterFragmentLifecycleCallbacks(it) }
             fragmentLifecycle = object : FragmentManager.FragmentLifecycleCallbacks() {
                 override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
                     super.onFragmentResumed(fm, f)
@@ -231,9 +233,10 @@ object KeyboardMonitor {
 
                 override fun onFragmentStopped(fm: FragmentManager, f: Fragment) {
                     super.onFragmentStopped(fm, f)
-                    if (fm.fragments.isEmpty()) {
+                    if (fm.fragments.isEmpty() || activity.isFinishing) {
                         destroyMonitor(activity)
                         fm.unregisterFragmentLifecycleCallbacks(this)
+                        if (fragmentLifecycle === this) fragmentLifecycle = null
                     } else {
                         val list = fm.fragments.filterIsInstance<BaseFragment>()
                         if (list.isEmpty()) {
@@ -242,7 +245,6 @@ object KeyboardMonitor {
                     }
                 }
             }
-            val fragmentManager = (activity as FragmentActivity).supportFragmentManager
             fragmentManager.registerFragmentLifecycleCallbacks(fragmentLifecycle!!, false)
         }
     }

@@ -13,7 +13,7 @@ internal fun View.getParentView(childId:Int) : View{
     var view : View = this
     val childView = view.findViewById<View>(childId)
     if (childView == null) {
-        if (view.parent != null) {
+        if (view.parent is View) {
             view = (view.parent as View).getParentView(childId)
         }
     }

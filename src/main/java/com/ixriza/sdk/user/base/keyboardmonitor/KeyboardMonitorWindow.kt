@@ -73,7 +73,8 @@ internal class KeyboardMonitorWindow(activity: Activity) : PopupWindow(activity)
 
         mActivity.get()?.window?.decorView?.also {decorView ->
             decorView.post {
-                showAtLocation(decorView, Gravity.NO_GRAVITY, 0, 0)
+                // removeListener before this runs leaves the window unshown
+                if (listener != null) showAtLocation(decorView, Gravity.NO_GRAVITY, 0, 0)
             }
         }
     }

@@ -361,7 +361,7 @@ object RouteUtil {
         val childFragmentManager = fragment.childFragmentManager
         var sub = findOrCreateSubFragmentByTag(fragment, route)
         if (sub != null) {
-            childFragmentManager.beginTransaction().replace(containerId, sub).commit()
+            childFragmentManager.beginTransaction().replace(containerId, sub, route).commit()
         }
     }
 
