@@ -924,7 +924,7 @@ public class Cocos2dxBitmap {
 
                 final TextPaint paint = newPaint(pFontName, pFontSize);
                 if (enableShadow) {
-                    paint.setShadowLayer(shadowBlur, shadowDX, shadowDY, Color.argb(255, 
+                    paint.setShadowLayer(shadowBlur, shadowDX, shadowDY, Color.argb((int) (shadowOpacity * 255.0), 
                         (int) (shadowColorR * 255.0), (int) (shadowColorG * 255.0), (int) (shadowColorB * 255.0)));
                 }
 
@@ -1093,6 +1093,8 @@ public class Cocos2dxBitmap {
                     }
     
                     if (enableStroke) {
+                        paint.setStyle(Paint.Style.STROKE);
+                        paint.setStrokeWidth(strokeSize);
                         paint.setARGB(255, strokeRed, strokeGreen, strokeBlue);
                         layout.draw(canvas);
                     }

@@ -130,8 +130,8 @@ public class NewTextEffectSpan extends StyleSpan {
                 mShadow_y = Float.parseFloat(y);
             }
         }
-        // The font color defaults to black. It is applied only inside the strike, stroke and
-        // shadow branches, so a span with none of them leaves the paint color alone.
+        // The font color defaults to black. It is applied only inside the strike and shadow
+        // branches, so a span with neither of them leaves the paint color alone.
         boolean isFont_color = mAttrs.get(a_font_color) != null;
         if (isFont_color) {
             String color = mAttrs.get(a_font_color);
@@ -175,6 +175,7 @@ public class NewTextEffectSpan extends StyleSpan {
 
     @Override
     public void updateDrawState(TextPaint paint) {
+        super.updateDrawState(paint);
         if (mIsStrike) {
             paint.setColor(mFont_color);
             paint.setStrikeThruText(true);
@@ -184,7 +185,7 @@ public class NewTextEffectSpan extends StyleSpan {
             // Draws outlines only. Without stroke_size the width is 0, which Paint draws as a
             // hairline.
             paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(mFont_color);
+            paint.setColor(mStroke_color);
             paint.setStrokeWidth(mStroke_size);
         }
         if (mIsShadow) {

@@ -229,7 +229,7 @@ public class OldCocos2dxBitmap {
 			final int shadowFontSizeForComputation1 = (int)((double)255*shadowTintG);
 			final int shadowFontSizeForComputation2 = (int)((double)255*shadowTintB);
 			
-			paint.setShadowLayer(pShadowBlur, pShadowDX, pShadowDY, Color.argb(255, shadowFontSizeForComputation, shadowFontSizeForComputation1, shadowFontSizeForComputation2));
+			paint.setShadowLayer(pShadowBlur, pShadowDX, pShadowDY, Color.argb((int)((double)255*pShadowOpacity), shadowFontSizeForComputation, shadowFontSizeForComputation1, shadowFontSizeForComputation2));
 		}
 		
 		// With no width, the layout gets the single-line width of the whole text, so it breaks
@@ -265,7 +265,7 @@ public class OldCocos2dxBitmap {
 		
 		int bitmapTotalWidth = pWidth;
 		{
-			if (bitmapTotalWidth == 0) {
+			if (bitmapTotalWidth <= 0) {
 				bitmapTotalWidth = textWidth;
 			}
 		}
@@ -562,7 +562,7 @@ public class OldCocos2dxBitmap {
         		lastIndexOfSpaceChar = pString.substring(0, i).lastIndexOf(" ");
         		
         		if(lastIndexOfSpaceChar == -1 || lastIndexOfSpaceChar <= start) {
-        			if(tempPixelWidth > pWidth) {
+        			if(tempPixelWidth > pWidth && i - 1 > start) {
         				// the latest character does not fit, so it starts the next line
         				strList.add(pString.substring(start, i - 1));
         				i = i - 1;
@@ -639,7 +639,7 @@ public class OldCocos2dxBitmap {
 			String info = "incr size:" + fontSizeIncr;
 		}
 
-		return fontSizeIncr;
+		return fontSizeIncr - 1;
 	}
 
     /**

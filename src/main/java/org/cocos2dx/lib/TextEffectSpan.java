@@ -223,7 +223,7 @@ public class TextEffectSpan extends ReplacementSpan {
 
         if (mIsStroke) {
             paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(mFont_color);
+            paint.setColor(mStroke_color);
             paint.setStrokeWidth(mStroke_size);
         }
 

@@ -4,9 +4,12 @@ import static org.cocos2dx.lib.ShadowCocos2dxBitmap.*;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.TypefaceSpan;
@@ -165,6 +168,73 @@ public class Cocos2dxBitmapTest {
         ShadowCocos2dxBitmap.reset();
         assertFalse(html("<font>x", 0, true));
         assertNull(pixels);
+    }
+
+    @Test
+    public void effectColours() {
+        // the label's stroke (blue, 4) shows around the red html text
+        assertTrue(Cocos2dxBitmap.createTextBitmapShadowStroke("Hello".getBytes(), "sans-serif", 40, 1, 0, 0, 0x11, 0, 0, 1, 0,
+                false, 0, 0, 0, 0, 0, 0, 0, true, 0, 0, 1, 4, 0, false, false, true, false, 0));
+        assertTrue(has(received(), Color.BLUE));
+        // a green shadow at opacity 0.5, plain and html: no pixel outside the red text is more than half opaque
+        for (boolean html : new boolean[] {false, true}) {
+            Cocos2dxBitmap.createTextBitmapShadowStroke("Hello".getBytes(), "sans-serif", 40, 1, 0, 0, 0x11, 0, 0, 1, 0,
+                    true, 4, 4, 1, 0.5f, 0, 1, 0, false, 0, 0, 0, 0, 0, false, false, html, false, 0);
+            Bitmap b = received();
+            int alpha = 0;
+            for (int y = 0; y < b.getHeight(); y++)
+                for (int x = 0; x < b.getWidth(); x++)
+                    if (Color.red(b.getPixel(x, y)) == 0) alpha = Math.max(alpha, Color.alpha(b.getPixel(x, y)));
+            assertTrue(alpha > 60 && alpha < 130);
+        }
+
+        // the spans' stroke is drawn in its own colour, not the font colour
+        html("<stroke color='blue' size='4'>Hello</stroke>", 0, false);
+        assertTrue(has(received(), Color.BLUE));
+        HashMap<String, String> attrs = new HashMap<String, String>();
+        attrs.put("stroke", "");
+        attrs.put("stroke_color", "blue");
+        attrs.put("stroke_size", "4");
+        Bitmap b = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
+        new TextEffectSpan(attrs).draw(new Canvas(b), "Hi", 0, 2, 5, 0, 45, 60, Cocos2dxBitmap.newPaint("sans-serif", 40));
+        assertTrue(has(b, Color.BLUE));
+        // bold and italic are drawn as they are measured
+        attrs.put("b", "");
+        attrs.put("i", "");
+        TextPaint drawn = new TextPaint(), measured = new TextPaint();
+        NewTextEffectSpan.create(attrs).updateDrawState(drawn);
+        NewTextEffectSpan.create(attrs).updateMeasureState(measured);
+        assertEquals(measured.getTypeface(), drawn.getTypeface());
+        assertEquals(measured.getTextSkewX(), drawn.getTextSkewX(), 0);
+    }
+
+    @Test
+    public void plainTextLimits() {
+        // a negative width takes the text's own width, as 0 does
+        plain("Hello", 0x11, 0, 0, false, false, 0);
+        int w = width;
+        assertTrue(plain("Hello", 0x11, -1, 0, false, false, 0));
+        assertEquals(w, width);
+        // a width below one character: one character a line (the count stops an endless loop)
+        final int[] measures = {0};
+        Paint counting = new Paint() {
+            @Override
+            public float measureText(String text, int start, int end) {
+                assertTrue(++measures[0] < 100);
+                return super.measureText(text, start, end);
+            }
+        };
+        assertEquals(Arrays.asList("W", "W"), OldCocos2dxBitmap.divideStringWithMaxWidth("WW", 1, counting));
+        // the size whose "SghMNy" first comes within 2 pixels of the height
+        int size = OldCocos2dxBitmap.getFontSizeAccordingHeight(30);
+        Paint p = new Paint();
+        Rect r = new Rect();
+        p.setTextSize(size - 1);
+        p.getTextBounds("SghMNy", 0, 6, r);
+        assertTrue(30 - r.height() > 2);
+        p.setTextSize(size);
+        p.getTextBounds("SghMNy", 0, 6, r);
+        assertTrue(30 - r.height() <= 2);
     }
 
     @Test
