@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -230,15 +231,23 @@ public class AchievementModule{
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_SEND);
 					intent.setPackage("com.whatsapp");
-					// The image is attached only when the text is non-empty and the file exists.
+					// The image is attached only when the text is non-empty and the logo is written out.
 					// With empty text, the intent goes out with no type or extras.
 					if(! IsNullOrEmpty(shareParams)){
-					File f = new File(instance.getResources().getAssets() + "/" +"client_logo"+".png");
-					String filePath = f.getPath();
-					boolean isexist = f.exists();
-					boolean isfile = f.isFile();
+					// An asset has no file path: saveImage writes the logo out where the FileProvider serves it.
+					File f = null;
+					try(InputStream logo = instance.getResources().getAssets().open("client_logo"+".png")){
+						f = saveImage(BitmapFactory.decodeStream(logo));
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					String filePath = f == null ? null : f.getPath();
+					boolean isexist = f != null && f.exists();
+					boolean isfile = f != null && f.isFile();
 					if( isexist && isfile ){
-						Uri uri = Uri.fromFile(f);
+						Uri uri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(f)
+								: FileProvider.getUriForFile(instance, instance.getPackageName() + ".provider", f);
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						intent.setType("image/jpg");
 						intent.putExtra(Intent.EXTRA_STREAM, uri);
 						intent.putExtra(Intent.EXTRA_TEXT, shareParams);
@@ -310,8 +319,9 @@ public class AchievementModule{
 						instance.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,uri));  // 发送广播,更新相册
 						sendShareResult2Lua("saveSuccess");
 					}
-				}  catch(IOException e){
+				}  catch(Exception e){
 					e.printStackTrace();
+					sendShareResult2Lua("SmallDeny");
 				}
 			}
 			else{
@@ -354,6 +364,7 @@ public class AchievementModule{
 							instance.startActivityForResult(Intent.createChooser(shareIntent, ""), SHARE_RESPONSE_POST2APP_RESULT);  //页面展现的标题
 						} catch (Exception e) {
 							e.printStackTrace();
+							sendShareResult2Lua("SmallDeny");
 						}
 					}
 				}
@@ -368,9 +379,9 @@ public class AchievementModule{
 	}
 	/**
 	 * The file name is the current time in milliseconds, e.g. 1700000000000.jpg, so two saves in
-	 * the same millisecond overwrite each other. The File is returned even if writing failed.
+	 * the same millisecond overwrite each other. A failed write throws, so no unwritten File is returned.
 	 */
-	public static File saveImage(final Bitmap source){
+	public static File saveImage(final Bitmap source) throws IOException{
 
 		File dirs = Environment.getExternalStorageDirectory();
 		File  t = new File(dirs, "Sultans");
@@ -381,15 +392,18 @@ public class AchievementModule{
 		}
 		String dateString= Long.toString(System.currentTimeMillis()) +".jpg";
 		File saveFile = new File(t,dateString);
-		try{
-			FileOutputStream fos = new FileOutputStream(saveFile);
-			source.compress(Bitmap.CompressFormat.JPEG, 100,fos);
+		try(FileOutputStream fos = new FileOutputStream(saveFile)){
+			// compress reports a failed write by its result, not by an exception.
+			if(!source.compress(Bitmap.CompressFormat.JPEG, 100,fos)){
+				throw new IOException("cannot write " + saveFile);
+			}
 			fos.flush();
-			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return saveFile;
 	}

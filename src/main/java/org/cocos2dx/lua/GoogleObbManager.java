@@ -294,11 +294,13 @@ public class GoogleObbManager implements IDownloaderClient {
                     GoogleObbDownloaderService.class);
 
             // The stub is created only when the service reports that a download is needed.
-            // startDownloadWithPerssmision then connects it.
+            // startDownloadWithPerssmision then connects it. Otherwise the file there is validated,
+            // so Lua still gets its result.
             if (startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
                 mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, GoogleObbDownloaderService.class);
                 return;
             }
+            validateXAPKZipFiles();
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -167,6 +167,19 @@ public class AchievementModuleTest {
     }
 
     @Test
+    public void aSaveOrShareThatCannotBeWrittenIsReportedToLua() throws Exception {
+        AppActivity activity = AppActivityTest.launch();
+        shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        String png = image(activity);
+        // A file where the Sultans folder goes: no copy can be written there.
+        Files.write(new File(Environment.getExternalStorageDirectory(), "Sultans").toPath(), new byte[0]);
+        AchievementModule.copyToPicturesDoucument(png, "shot");
+        AchievementModule.shareImages("Look", png);
+        assertEquals(Collections.nCopies(2, SHARE + "(SmallDeny)"), AppActivityTest.lua());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void storagePermissionIsAskedThenReplayedOrDenied() throws Exception {
         AppActivity activity = AppActivityTest.launch();
         String png = image(activity);

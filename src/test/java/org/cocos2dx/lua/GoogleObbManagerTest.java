@@ -5,7 +5,9 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -30,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleObbManagerTest {
@@ -110,6 +115,26 @@ public class GoogleObbManagerTest {
         obb.getParentFile().mkdirs();
         Files.write(obb.toPath(), "short".getBytes());
         play.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
+        assertEquals(lua("validateObbStart", "validateObbFail"), AppActivityTest.lua());
+    }
+
+    /** Google Play's answer when its own record has the expansion file delivered. */
+    @Implements(DownloaderClientMarshaller.class)
+    public static class NoDownloadRequired {
+        @Implementation
+        protected static int startDownloadServiceIfRequired(Context c, PendingIntent p, Class<?> s) {
+            return DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoDownloadRequired.class)
+    public void fileOfTheWrongSizeThatNeedsNoDownloadFailsValidation() throws Exception {
+        ObbAppActivity activity = launchObb("6");
+        File obb = new File(Helpers.generateSaveFileName(activity, AppActivity.getObbManager().getObbFileName()));
+        obb.getParentFile().mkdirs();
+        Files.write(obb.toPath(), "short".getBytes());
+        GoogleObbManager.startOBBAction();
         assertEquals(lua("validateObbStart", "validateObbFail"), AppActivityTest.lua());
     }
 
