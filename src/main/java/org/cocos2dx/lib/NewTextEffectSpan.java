@@ -189,7 +189,7 @@ public class NewTextEffectSpan extends StyleSpan {
             paint.setStrokeWidth(mStroke_size);
         }
         if (mIsShadow) {
-            paint.setColor(mFont_color);
+            paint.setColor(mIsStroke ? mStroke_color : mFont_color);
             // A radius of 0 clears the shadow layer, so "shadow" without shadow_size draws no
             // shadow.
             paint.setShadowLayer(mShadow_size, mShadow_x, mShadow_y, mShadow_color);

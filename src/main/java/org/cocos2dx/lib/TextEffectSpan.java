@@ -228,7 +228,7 @@ public class TextEffectSpan extends ReplacementSpan {
         }
 
         if (mIsShadow) {
-            paint.setColor(mFont_color);
+            paint.setColor(mIsStroke ? mStroke_color : mFont_color);
             paint.setShadowLayer(mShadow_size, mShadow_x, mShadow_y, mShadow_color);
         }
 

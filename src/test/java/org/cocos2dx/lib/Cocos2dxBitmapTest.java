@@ -198,6 +198,10 @@ public class Cocos2dxBitmapTest {
         Bitmap b = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
         new TextEffectSpan(attrs).draw(new Canvas(b), "Hi", 0, 2, 5, 0, 45, 60, Cocos2dxBitmap.newPaint("sans-serif", 40));
         assertTrue(has(b, Color.BLUE));
+        attrs.put("shadow", ""); // also with a shadow
+        b.eraseColor(0);
+        new TextEffectSpan(attrs).draw(new Canvas(b), "Hi", 0, 2, 5, 0, 45, 60, Cocos2dxBitmap.newPaint("sans-serif", 40));
+        assertTrue(has(b, Color.BLUE));
         // bold and italic are drawn as they are measured
         attrs.put("b", "");
         attrs.put("i", "");
