@@ -30,7 +30,7 @@ import com.ixriza.sdk.report.base.IReportInstance;
 import com.ixriza.sdk.report.base.ReportBaseInfoUtils;
 import com.ixriza.sdk.report.base.ReportManager;
 
-import g.g.b.f.a.c;
+import g.g.b.f.a.PushTokenEvent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -218,7 +218,7 @@ public class AdjustReportInstance implements IReportInstance {
      * Runs on the main thread. An empty push token is not sent.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(c event) {
+    public void onEvent(PushTokenEvent event) {
         String pushToken = PushProvider.getPushToken();
         if (!TextUtils.isEmpty(pushToken)) {
             Adjust.setPushToken(pushToken, IxriZaCore.getApplicationContext());

@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
 
-import g.g.b.f.a.c;
+import g.g.b.f.a.PushTokenEvent;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -299,9 +299,9 @@ public class AdjustReportTest {
         start();
         take("/session");
         PushProvider.setPushToken("");
-        EventBus.getDefault().post(new c());
+        EventBus.getDefault().post(new PushTokenEvent());
         PushProvider.setPushToken("push-1");
-        EventBus.getDefault().post(new c());
+        EventBus.getDefault().post(new PushTokenEvent());
         assertEquals("push-1", take("/sdk_info").get("push_token"));
     }
 }
