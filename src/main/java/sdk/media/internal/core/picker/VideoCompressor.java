@@ -68,7 +68,6 @@ public class VideoCompressor {
             // Example: limit 10, size 40 gives 9/40 = 0.225, so a 4,000,000 bitrate becomes
             // 900,000. A limit of 1 yields 0, which takes the branch that keeps the bitrate.
             scale = (float)(MediaSettings.getInstance().getMaxSizeMb()-1)/mb;
-            String scaleLog = "scall = "+scale;
         }
         final float finalScale = scale;
         Observable.create(new ObservableOnSubscribe<Uri>() {
