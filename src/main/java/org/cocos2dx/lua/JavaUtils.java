@@ -5,7 +5,6 @@ import and.onemt.ww.R;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.ClipboardManager;
 
@@ -83,7 +82,7 @@ public class JavaUtils {
         for (int i = 0; i < md5byte.length; i++) {
             // Masks each byte to 0..255 and pads it to two hex digits. For example, byte -1 gives
             // "ff" and 10 gives "0a", so 16 digest bytes make 32 characters.
-            int val = ((int) md5byte[i]) & 0xff;
+            int val = md5byte[i] & 0xff;
             if (val <= 0xf) {
                 md5 += "0";
             }
@@ -135,16 +134,12 @@ public class JavaUtils {
     public static void getAppLink() {
         Intent intent = instance.getIntent();
         if (intent != null) {
-            String action = intent.getAction();
             Uri uri = intent.getData();
-
-            String str = "getLink:" + uri;
 
             // A link set through setAppLink takes priority over the intent data and is consumed
             // once. Otherwise the intent's URI, if present, becomes AppLinking_URL.
             if (First_Setup_Applinking_URL.compareTo("") == 0) {
                 if (uri != null) {
-                    String str2 = uri.getHost();
                     AppLinking_URL = uri.toString();
                 }
             } else {
@@ -180,7 +175,6 @@ public class JavaUtils {
      * sec is the notification id that removeNotify cancels by.
      */
     public static void addNotify(String iconName, String text, String showTime, int sec, int daySec){
-        String channelStr = TargetConfigure.getChannel();
         String title = instance.getResources().getString(R.string.app_name);
         long triggerOffset = Long.parseLong(showTime);
 
@@ -213,7 +207,6 @@ public class JavaUtils {
      * Also resets the launcher badge count to 0 on the UI thread.
      */
     public static void removeAllNotify(String groupName){
-        String str = "removeAllNotify:"+groupName;
         Cocos2dxAlarmManager.cancelNotify(instance, groupName);
         instance.runOnUiThread(new Runnable() {
             @Override
