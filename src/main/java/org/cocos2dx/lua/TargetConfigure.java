@@ -30,7 +30,6 @@ public class TargetConfigure {
             return;
         }
         s_appchannel = channelName;
-        String str = "APP_CHANNEL : " + channelName;
 
         // Each known channel sets the store name, beta flag and key. The test variants map to the
         // same store with s_isBeta true. An unknown value sets only s_appchannel.
@@ -85,10 +84,10 @@ public class TargetConfigure {
      * Returns null when the key is absent or the lookup throws, including when the application has
      * no meta-data bundle. Non-string values go through toString, so an integer 5 becomes "5".
      */
-    public static String getMetaData(final Context info, String key) {
+    public static String getMetaData(final Context context, String key) {
         try {
-            Bundle metaData = info.getPackageManager().
-                    getApplicationInfo(info.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            Bundle metaData = context.getPackageManager().
+                    getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             Object value = metaData.get(key);
             if (value != null) {
                 return value.toString();
