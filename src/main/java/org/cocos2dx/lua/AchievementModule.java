@@ -52,7 +52,6 @@ public class AchievementModule{
 	 */
 	public static void onShareResult(final int requestCode, final int resultCode, final Intent data){
 		if (requestCode == SHARE_RESPONSE_POST2APP_RESULT){
-			final String resultLog = "resultCode:" + resultCode;
 			sendShareResult2Lua("shareSuccess");
 		}
 
@@ -114,7 +113,6 @@ public class AchievementModule{
 	        return;
         }
 
-		final String log = "ID:" + ID;
 		instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -133,14 +131,12 @@ public class AchievementModule{
 	        return;
         }
 
-		final String log = "achiList:" + list;
 		instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 		        String[] arr = list.split(",");
 		        if (IxriZaAccount.isGoogleAchievementUnlockable()){
                     for (int i = 0; i < arr.length; i++) {
-                        String ID = arr[i];
                         IxriZaAccount.unlockGoogleAchievement(arr[i]);
                     }
                 }
@@ -154,7 +150,6 @@ public class AchievementModule{
 
 		// Read on the calling thread, then handed to the GL thread, where the Lua callback runs.
 		final boolean isBinding = IxriZaAccount.isGoogleAchievementUnlockable();
-		final String log = "isBinding:" + Boolean.toString(isBinding);
 		instance.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
@@ -241,11 +236,10 @@ public class AchievementModule{
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					String filePath = f == null ? null : f.getPath();
 					boolean isexist = f != null && f.exists();
 					boolean isfile = f != null && f.isFile();
 					if( isexist && isfile ){
-						Uri uri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(f)
+						Uri uri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(f)
 								: FileProvider.getUriForFile(instance, instance.getPackageName() + ".provider", f);
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						intent.setType("image/jpg");
@@ -341,14 +335,13 @@ public class AchievementModule{
 				public void run() {
 					File file = new File(filePath);
 					if (file.exists()) {
-						String filePathLog = "file路径=" + filePath;
 						Bitmap bm = null;
 						try {
 							bm = BitmapFactory.decodeFile(file.getPath());
 							String sizeLog = "图像大小=" + bm.getByteCount();
 							File localFile = saveImage(bm);
 							Uri uri = null;
-							if (Build.VERSION.SDK_INT < 24){
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
 								uri = Uri.fromFile(localFile);
 							} else {
 								uri = FileProvider.getUriForFile(instance, instance.getPackageName() + ".provider", localFile);
@@ -483,7 +476,6 @@ public class AchievementModule{
     	if(!dirs.exists()) {
     		dirs.mkdirs();
     	}
-    	final String log="filePath====>"+filePath;
 
 		return filePath;
     }
