@@ -202,7 +202,6 @@ public class GoogleObbManager implements IDownloaderClient {
     public boolean getIsObbMode() {
         String strSupportObb = instance.getResources().getString(
                 Helpers.getStringResource(instance, "apk_expansion_file_obb"));
-        String str = "getIsObbMode: " + strSupportObb;
 
         // Only the exact resource text "true" turns OBB mode on. Anything else, including "TRUE",
         // means off.
@@ -215,7 +214,6 @@ public class GoogleObbManager implements IDownloaderClient {
     public boolean expansionFilesDelivered() {
         // Both checks must pass: the size match and a file status of 0 from Helpers.
         String obbFileName = getObbFileName();
-        String str = "validateXAPKZipFiles: " + obbFileName;
 
         if (!quickValidataZipFiles())
             return false;
@@ -231,11 +229,6 @@ public class GoogleObbManager implements IDownloaderClient {
     public boolean quickValidataZipFiles() {
         String strFileSize = instance.getResources().getString(
                 Helpers.getStringResource(instance, "apk_expansion_file_size"));
-
-        String strFileMD5 = instance.getResources().getString(
-                Helpers.getStringResource(instance, "apk_expansion_file_md5"));
-
-        String strSavePath = Cocos2dxHelper.getCocos2dxWritablePath() + "/updateObb/";
 
         String obbFileName = getObbFileName();
         // Throws NumberFormatException if the size resource is not a plain integer.
@@ -255,8 +248,8 @@ public class GoogleObbManager implements IDownloaderClient {
      * state callbacks arrive here, which requires mDownloaderClientStub to be set.
      */
     @Override
-    public void onServiceConnected(Messenger arg0) {
-        mRemoteService = DownloaderServiceMarshaller.CreateProxy(arg0);
+    public void onServiceConnected(Messenger m) {
+        mRemoteService = DownloaderServiceMarshaller.CreateProxy(m);
         mRemoteService.onClientUpdated(mDownloaderClientStub.getMessenger());
     }
 
@@ -279,11 +272,10 @@ public class GoogleObbManager implements IDownloaderClient {
                     intentToLaunchThisActivityFromNotification.addCategory(category);
                 }
             }
-            int targetApiVersion = Build.VERSION.SDK_INT;
             int startDowloandFlag = PendingIntent.FLAG_UPDATE_CURRENT;
             // From API 31 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is added
             // only there.
-            if (targetApiVersion >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 startDowloandFlag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             }
 
@@ -322,9 +314,6 @@ public class GoogleObbManager implements IDownloaderClient {
                 newProgress.mOverallTotal);
         String result = String.format("{msgCode='UpdateProgress', progressRate='%s', fileRate='%s'}", strProgress,
                 strFileRate);
-
-        String str = "download progress: " + strProgress + "% " + strFileRate;
-
 
         syncObbProgress(result);
     }
@@ -404,17 +393,12 @@ public class GoogleObbManager implements IDownloaderClient {
         String obbFileName = getObbFileName();
 
 
-        String strObbFilePath;
         long lFileSize = Long.parseLong(strFileSize);
-        String str = obbFileName + " " + lFileSize;
 
         if (!Helpers.doesFileExist(instance, obbFileName, lFileSize, false)) {
             String result = String.format("{msgCode='validateObbFail'}");
             syncObbProgress(result);
         } else {
-            String str1 = obbFileName + " 存在";
-            strObbFilePath = Helpers.generateSaveFileName(instance, obbFileName);
-
             //不解压缩包
 
             String result = String.format("{msgCode='validateObbSuccess'}");
@@ -430,7 +414,6 @@ public class GoogleObbManager implements IDownloaderClient {
     public void setState(int newState) {
         if (mState != newState) {
             mState = newState;
-            String logMessage = "state: " + Helpers.getDownloaderStringResourceIDFromState(instance, newState);
         }
     }
 
@@ -444,8 +427,6 @@ public class GoogleObbManager implements IDownloaderClient {
 
         String result = String.format("{msgCode='UpdateProgress', progressRate='%s', fileRate='%s'}", strProgress,
                 strFileRate);
-
-        String str = "validate progress: " + strProgress + "% " + strFileRate;
 
         syncObbProgress(result);
     }
