@@ -621,7 +621,7 @@ public class Cocos2dxBitmap {
 
             int newWidth = 0;
             int newHeight = 0;
-            float textSize = (float)pFontSize;
+            float textSize = pFontSize;
 
             if (pText != null && pText.length != 0) {
                 final SpannableStringBuilder stringBuilder = createSpannableStringFromHtml(new String(pText), new GlobalAttr());
@@ -697,16 +697,12 @@ public class Cocos2dxBitmap {
     }
 
     public static void handleRectWithLayout(Layout pLayout, SpannableStringBuilder pSpanStringBuilder, Paint pPaint, int pRectHeight, int pHeightOffset, Vector<TextMetaInfo> infoVec) {
-        Paint.FontMetricsInt fontMetricsInt = pPaint.getFontMetricsInt();
-        final int ascent = fontMetricsInt.bottom;
-        final int descent = fontMetricsInt.top;
         int rectHeight = pRectHeight;
         CustomReplaceSpan[] replaceSpans = pSpanStringBuilder.getSpans(0, pSpanStringBuilder.length(), CustomReplaceSpan.class);
         CustomClickableSpan[] clickSpans = pSpanStringBuilder.getSpans(0, pSpanStringBuilder.length(), CustomClickableSpan.class);
         final int textWidth = pLayout.getWidth();
         for (int i = 0; i < replaceSpans.length; i++) {
             CustomReplaceSpan replaceSpan = replaceSpans[i];
-            String name = replaceSpan.getName();
             final int replaceStart = pSpanStringBuilder.getSpanStart(replaceSpan);
 
             final int replaceWidth = replaceSpan.getWidth();
@@ -738,7 +734,7 @@ public class Cocos2dxBitmap {
         int StartLineStartPos = pLayout.getLineStart(startLine);
 
             float startHorizontal = pLayout.getSecondaryHorizontal(replaceStart);
-            if (android.os.Build.VERSION.SDK_INT <= 16) {
+            if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 startHorizontal = pLayout.getPrimaryHorizontal(replaceStart);
                 float startHorizontalSec = pLayout.getSecondaryHorizontal(replaceStart);
                 if (startHorizontal != startHorizontalSec && pLayout.isRtlCharAt(replaceStart)) {
@@ -754,13 +750,10 @@ public class Cocos2dxBitmap {
             float endHorizontal = pLayout.getSecondaryHorizontal(replaceEnd - 1);
 
             if (startLine == endLine) {
-                float start = pLayout.getLineRight(startLine);
-                float end = pLayout.getLineLeft(startLine);
-
                 final float w = pPaint.measureText(pSpanStringBuilder, replaceStart, replaceEnd);
 
             float lineMax = pLayout.getLineMax(startLine);
-                if (android.os.Build.VERSION.SDK_INT <= 16 && startHorizontal > endHorizontal) {
+                if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN && startHorizontal > endHorizontal) {
                     if (pLayout.getParagraphAlignment(startLine) == Layout.Alignment.values()[4] && endHorizontal >= textWidth) {
                         startHorizontal -= lineMax;
                         endHorizontal -= lineMax;
@@ -789,14 +782,12 @@ public class Cocos2dxBitmap {
                         pLayout.getLineBounds(k, rect);
                         
                         final float width = pPaint.measureText(pSpanStringBuilder, replaceStart, lineEnd);
-                        final float lineRight = pLayout.getLineRight(k);
-                        final float lineLeft = pLayout.getLineLeft(k);
                         if (endL != k) {
                             lineEnd = lineEnd - 1;
                         lineEndHorizontal = pLayout.getPrimaryHorizontal(lineEnd);
                         }
 
-                        if (android.os.Build.VERSION.SDK_INT <= 16) {
+                        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                         float lineMax = pLayout.getLineMax(k);
                         if (startHorizontal > lineEndHorizontal) {
                         if (pLayout.getParagraphAlignment(k) == Layout.Alignment.values()[4] && lineEndHorizontal >= textWidth) {
@@ -820,15 +811,12 @@ public class Cocos2dxBitmap {
                         int lineStart = pLayout.getLineStart(k);
                         float tempStart = pLayout.getPrimaryHorizontal(lineStart);
                         float tempEnd = pLayout.getSecondaryHorizontal(replaceEnd - 1);
-                        int tempEndLine = pLayout.getLineForOffset(replaceEnd);
-                        final float right = pLayout.getLineRight(k);
-                        final float left = pLayout.getLineLeft(k);
                         final float width = pPaint.measureText(pSpanStringBuilder, lineStart, replaceEnd);
                         
                         Rect rect = new Rect();
                         pLayout.getLineBounds(k, rect);
 
-                        if (android.os.Build.VERSION.SDK_INT <= 16) {
+                        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                         float lineMax = pLayout.getLineMax(k);
                         if (tempStart > tempEnd) {
                         if (pLayout.getParagraphAlignment(k) == Layout.Alignment.values()[4] && tempEnd >= textWidth) {
@@ -1167,7 +1155,6 @@ public class Cocos2dxBitmap {
                 final Typeface typeFace = Cocos2dxTypefaces.get(sContext, pFontName);
                 paint.setTypeface(typeFace);
             } catch (final Exception e) {
-                final String errorMessage = "error to create ttf type face: " + pFontName;
                 paint.setTypeface(Typeface.create(pFontName, Typeface.NORMAL));
             }
         } else {
