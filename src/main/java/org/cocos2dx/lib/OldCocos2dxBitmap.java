@@ -68,7 +68,6 @@ public class OldCocos2dxBitmap {
 		    try {
 		        paint.setTypeface(Cocos2dxTypefaces.get(sContext, fontName));
 		    } catch (final Exception e) {
-		        String message = "error to create ttf type face: " + fontName;
 		        // The file may not find, use system font.
 		        paint.setTypeface(Typeface.create(fontName, Typeface.NORMAL));
 		    }
@@ -218,18 +217,18 @@ public class OldCocos2dxBitmap {
 		TextPaint paint = newPaint(pFontName, pFontSize);
 		
 		// Tints run from 0.0 to 1.0 and are truncated to 0..255: 1.0 gives 255 and 0.5 gives 127.
-		final int fontSizeForComputation = (int)((double)255*textTintR);
-		final int fontSizeForComputation1 = (int)((double)255*textTintG);
-		final int fontSizeForComputation2 = (int)((double)255*textTintB);
+		final int tintRed = (int)((double)255*textTintR);
+		final int tintGreen = (int)((double)255*textTintG);
+		final int tintBlue = (int)((double)255*textTintB);
 		
-		paint.setARGB(255, fontSizeForComputation, fontSizeForComputation1, fontSizeForComputation2);
+		paint.setARGB(255, tintRed, tintGreen, tintBlue);
 		
 		if(enableShadow) {
-			final int shadowFontSizeForComputation = (int)((double)255*shadowTintR);
-			final int shadowFontSizeForComputation1 = (int)((double)255*shadowTintG);
-			final int shadowFontSizeForComputation2 = (int)((double)255*shadowTintB);
+			final int shadowRed = (int)((double)255*shadowTintR);
+			final int shadowGreen = (int)((double)255*shadowTintG);
+			final int shadowBlue = (int)((double)255*shadowTintB);
 			
-			paint.setShadowLayer(pShadowBlur, pShadowDX, pShadowDY, Color.argb((int)((double)255*pShadowOpacity), shadowFontSizeForComputation, shadowFontSizeForComputation1, shadowFontSizeForComputation2));
+			paint.setShadowLayer(pShadowBlur, pShadowDX, pShadowDY, Color.argb((int)((double)255*pShadowOpacity), shadowRed, shadowGreen, shadowBlue));
 		}
 		
 		// With no width, the layout gets the single-line width of the whole text, so it breaks
@@ -356,8 +355,6 @@ public class OldCocos2dxBitmap {
 		// inside the bitmap.
 		canvas.translate(xForDraw + strokePaddingX + widthOffset, yForDraw + strokePaddingY + shadowHeightOffset);
 		 
-		paint.getFontMetricsInt();
-
 		// Laid out at the bitmap width, with the text size left on the paint by the shrink loop.
 		StaticLayout layout = new StaticLayout(finalString, paint,
 				bitmapTotalWidth, horizontalAlignmentEnum, pLineSpacingScale,
@@ -385,7 +382,7 @@ public class OldCocos2dxBitmap {
 				layout.draw(canvas);
 				
 				paint.setStyle(Paint.Style.FILL);
-				paint.setARGB(255,  fontSizeForComputation, fontSizeForComputation1, fontSizeForComputation2);
+				paint.setARGB(255,  tintRed, tintGreen, tintBlue);
 				layout.draw(canvas);
 			}else {
 				// Style 1 fills, erases a stroke-width band along the outline with CLEAR, then
@@ -635,8 +632,6 @@ public class OldCocos2dxBitmap {
 			if (fontHeight - bounds.height() <= 2) {
 				found = true;
 			}
-
-			String info = "incr size:" + fontSizeIncr;
 		}
 
 		return fontSizeIncr - 1;
