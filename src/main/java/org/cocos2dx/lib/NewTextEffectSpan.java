@@ -144,9 +144,6 @@ public class NewTextEffectSpan extends StyleSpan {
      * ITALIC.
      */
     public static NewTextEffectSpan create(HashMap<String, String> attrs) {
-        String value = null;
-        value = attrs.get(a_b);
-        value = attrs.get(a_i);
         int style = 0;
         if (attrs.get(a_b) != null) {
             style |= Typeface.BOLD;

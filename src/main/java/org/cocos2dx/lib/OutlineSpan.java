@@ -36,8 +36,6 @@ public class OutlineSpan extends StyleSpan {
 	public OutlineType mOutlineType = OutlineType.Normal;
 	
 	static public OutlineSpan create(HashMap<String, String> attrs) {
-		attrs.get(a_b);
-		attrs.get(a_i);
 		int styleByToken = Typeface.NORMAL;
 		
 		if (attrs.get(a_b) != null)
