@@ -248,8 +248,8 @@ public class GoogleObbManager implements IDownloaderClient {
      * state callbacks arrive here, which requires mDownloaderClientStub to be set.
      */
     @Override
-    public void onServiceConnected(Messenger m) {
-        mRemoteService = DownloaderServiceMarshaller.CreateProxy(m);
+    public void onServiceConnected(Messenger messenger) {
+        mRemoteService = DownloaderServiceMarshaller.CreateProxy(messenger);
         mRemoteService.onClientUpdated(mDownloaderClientStub.getMessenger());
     }
 
