@@ -20,7 +20,7 @@ import com.ixriza.sdk.user.base.StringFog
 import com.ixriza.sdk.user.base.model.AccountInfo
 import com.ixriza.sdk.user.ui.BaseUCFragment
 import com.ixriza.sdk.user.ui.UCResetPwdSelectorFragment
-import base.ui.widget.dialog.tips.TooltipDialog as RouteFragmentI
+import base.ui.widget.dialog.tips.TooltipDialog
 
 fun Fragment.cancelSaveAutofillDialog() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -222,8 +222,6 @@ fun Fragment.showResetFromModifyPassword(
                     StringFog.decrypt(""),
                     bundle
                 )
-
-                else -> {}
             }
         }
     } else if (LoginTypeMananger.hasEmailIntegrated() && !accountInfo.email.isNullOrEmpty()) {
@@ -254,8 +252,6 @@ fun Fragment.showResetPassword(bundle: Bundle) {
                     var url = StringFog.decrypt("")
                     RouteUtil.open(requireActivity(), url, bundle)
                 }
-
-                else -> {}
             }
         }
     } else if (LoginTypeMananger.hasEmailIntegrated()) {
@@ -273,7 +269,7 @@ fun Fragment.showResetPasswordDialog() {
         message = getStringById(R.string.sdk_uc_unVerifyEmail_hint)
     }
 
-    RouteFragmentI.show(
+    TooltipDialog.show(
         message,
         false,
         requireActivity()
@@ -307,8 +303,6 @@ fun Fragment.showResetSecurityPassword(
                     StringFog.decrypt(""),
                     bundle
                 )
-
-                else -> {}
             }
         }
     } else if (LoginTypeMananger.hasEmailIntegrated() && !accountInfo.email.isNullOrEmpty()) {
@@ -323,7 +317,7 @@ fun Fragment.showResetSecurityPassword(
             message = getStringById(R.string.sdk_uc_unVerifyEmail_hint)
         }
 
-        RouteFragmentI.show(
+        TooltipDialog.show(
             message,
             false,
             requireActivity()
