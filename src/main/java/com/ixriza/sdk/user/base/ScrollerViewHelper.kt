@@ -43,12 +43,12 @@ class ScrollerViewHelper {
                         root.getWindowVisibleDisplayFrame(decorFrame)
                         val editLoc = IntArray(2)
                         focusEditText.getLocationInWindow(editLoc)
-                        val measuredHeight1 = focusEditText.height
-                        var scrollY = editLoc[1] + measuredHeight1 - decorFrame.bottom + root.scrollY
+                        val editTextHeight = focusEditText.height
+                        var scrollY = editLoc[1] + editTextHeight - decorFrame.bottom + root.scrollY
                         scrollY += if (ScreenUtil.isLandscape(root.context)) {
-                            measuredHeight1 / 2
+                            editTextHeight / 2
                         } else {
-                            measuredHeight1 / 2 + ScreenUtil.getVirtualNavigationBarHeight(
+                            editTextHeight / 2 + ScreenUtil.getVirtualNavigationBarHeight(
                                 activity
                             )
                         }
@@ -83,7 +83,7 @@ class ScrollerViewHelper {
                     if (scrollY > 0) {
                         startScrollByY(
                             view = it,
-                            dy = scrollY, otherObjectAnimator = *arrayOf(), onEnd = onEnd
+                            dy = scrollY, otherObjectAnimator = arrayOf(), onEnd = onEnd
                         )
                     }
                 }
@@ -94,7 +94,7 @@ class ScrollerViewHelper {
     private fun resetScrollWhenKeyBoardHide(onEnd:(()->Unit)?) {
         scrollView?.let {
             if (!ScreenUtil.isLandscape(it.context)) {
-                startScrollByY(view = it, dy = 0, otherObjectAnimator = *arrayOf(), onEnd=onEnd)
+                startScrollByY(view = it, dy = 0, otherObjectAnimator = arrayOf(), onEnd=onEnd)
             }
         }
     }
@@ -117,8 +117,7 @@ class ScrollerViewHelper {
     fun focusChanged(view: View, hasFocus: Boolean, onEnd: (()->Unit)?) {
         val safeActivity = activity ?: return
         val isLandscape = ScreenUtil.isLandscape(safeActivity)
-        val isLandscapeTopAnim: Boolean = isLandscape
-        if (isLandscapeTopAnim) {
+        if (isLandscape) {
             //横屏模式下 输入框获取焦点且键盘显示时 调整被遮挡的输入框
             if (hasFocus) {
                 if (keyboardVisible) {
@@ -182,18 +181,18 @@ class ScrollerViewHelper {
             val animator =
                 ObjectAnimator.ofInt(view, StringFog.decrypt(""), view.scrollY, dy).apply {
                     addListener(object : Animator.AnimatorListener {
-                        override fun onAnimationRepeat(p0: Animator) {
+                        override fun onAnimationRepeat(animation: Animator) {
                         }
 
-                        override fun onAnimationEnd(p0: Animator) {
+                        override fun onAnimationEnd(animation: Animator) {
                             animatorListener?.onAnimationEnd()
                             onEnd?.invoke()
                         }
 
-                        override fun onAnimationCancel(p0: Animator) {
+                        override fun onAnimationCancel(animation: Animator) {
                         }
 
-                        override fun onAnimationStart(p0: Animator) {
+                        override fun onAnimationStart(animation: Animator) {
                             animatorListener?.onAnimationStart()
                         }
                     })
