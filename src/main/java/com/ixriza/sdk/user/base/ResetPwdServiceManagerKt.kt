@@ -4,12 +4,12 @@ package com.ixriza.sdk.user.base
 
 import android.text.TextUtils
 
-import androidx.fragment.app.FragmentActivity as c
+import androidx.fragment.app.FragmentActivity
 
 /**
  * Return to FAQ  直接进入FAQ界面
  */
-fun resetPwdWithFaq(activity: c, fragmentSource: String?) {
+fun resetPwdWithFaq(activity: FragmentActivity, fragmentSource: String?) {
     if (TextUtils.equals(fragmentSource, StringFog.decrypt(""))) {
         FAQServiceManager.showFAQForSetting(activity, StringFog.decrypt(""))
     } else {
