@@ -18,7 +18,7 @@ import com.ixriza.sdk.user.ui.BindMobileStepTwoFragment
 import com.ixriza.sdk.user.ui.BindStepOneFragment
 import com.ixriza.sdk.user.ui.CloseSecurityPwdByEmailFragment
 import com.ixriza.sdk.user.ui.CloseSecurityPwdByMobileFragment
-import com.ixriza.sdk.user.ui.LoginSwitchFragment as LoginFragment
+import com.ixriza.sdk.user.ui.LoginSwitchFragment
 import com.ixriza.sdk.user.ui.RegisterEmailStepOneFragment
 import com.ixriza.sdk.user.ui.RegisterEmailStepTwoFragment
 import com.ixriza.sdk.user.ui.RegisterMobileStepOneFragment
@@ -35,16 +35,14 @@ import com.ixriza.sdk.user.ui.UserCenterFragment
 import com.ixriza.sdk.user.ui.VerifyEmailFragment
 
 import account.base.ui.page.fragment.AccountSettingFragment
-import com.ixriza.sdk.user.ui.CloseSecurityPwdFragment as SecurityPwdCloseFragment
-import com.ixriza.sdk.user.ui.CountryMobileAreaCodePickerFragment as CountryAreaCodePickerFragment
-import com.ixriza.sdk.user.dialog.LoginDialogHostFragment as LoginDialogFragment
+import com.ixriza.sdk.user.ui.CloseSecurityPwdFragment
+import com.ixriza.sdk.user.ui.CountryMobileAreaCodePickerFragment
+import com.ixriza.sdk.user.dialog.LoginDialogHostFragment
 import account.base.ui.page.fragment.EmailModifyPwdFragment
-import com.ixriza.sdk.user.ui.ModifySecurityPwdFragment as SecurityPwdModifyFragment
+import com.ixriza.sdk.user.ui.ModifySecurityPwdFragment
 import account.base.ui.page.fragment.SecurityPwdSetFragment
 import account.base.ui.page.fragment.CommonServicesFragment
-import com.ixriza.sdk.user.ui.VerifySecurityPwdFragment as SecurityPwdVerifyFragment
-
-import kotlin.jvm.JvmStatic
+import com.ixriza.sdk.user.ui.VerifySecurityPwdFragment
 
 object RouteUtil {
 
@@ -54,13 +52,13 @@ object RouteUtil {
     val KEY_EXTRA = StringFog.decrypt("")
 
     /**
-     * The route of [LoginFragment]
+     * The route of [LoginSwitchFragment]
      */
     @JvmField
     val LOGIN_FRAGMENT = StringFog.decrypt("")
 
     /**
-     * The route of [LoginDialogFragment]
+     * The route of [LoginDialogHostFragment]
      */
     @JvmField
     val LOGIN_DIALOG_FRAGMENT = StringFog.decrypt("")
@@ -159,7 +157,7 @@ object RouteUtil {
     val VERIFY_EMAIL_FRAGMENT = StringFog.decrypt("")
 
     /**
-     * The route of [SecurityPwdCloseFragment]
+     * The route of [CloseSecurityPwdFragment]
      */
     @JvmField
     val SECURITY_PWD_CLOSE_FRAGMENT =
@@ -246,7 +244,7 @@ object RouteUtil {
         StringFog.decrypt("")
 
     /**
-     * The route of [CountryAreaCodePickerFragment]
+     * The route of [CountryMobileAreaCodePickerFragment]
      */
     @JvmField
     val COUNTRY_AREA_CODE_PICKER_FRAGMENT =
@@ -271,8 +269,8 @@ object RouteUtil {
 
     @JvmField
     val routeMap = mutableMapOf(
-        LOGIN_FRAGMENT to LoginFragment::class.java,
-        LOGIN_DIALOG_FRAGMENT to LoginDialogFragment::class.java,
+        LOGIN_FRAGMENT to LoginSwitchFragment::class.java,
+        LOGIN_DIALOG_FRAGMENT to LoginDialogHostFragment::class.java,
         SUB_LOGIN_FRAGMENT to SubLoginFragment::class.java,
         REGISTER_STEP_ONE_FRAGMENT to RegisterStepOneFragment::class.java,
         REGISTER_EMAIL_STEP_ONE_FRAGMENT to RegisterEmailStepOneFragment::class.java,
@@ -282,19 +280,19 @@ object RouteUtil {
         VERIFY_EMAIL_FRAGMENT to VerifyEmailFragment::class.java,
         BIND_FRAGMENT to BindFragment::class.java,
         USER_CENTER_FRAGMENT to UserCenterFragment::class.java,
-        SECURITY_PWD_CLOSE_FRAGMENT to SecurityPwdCloseFragment::class.java,
+        SECURITY_PWD_CLOSE_FRAGMENT to CloseSecurityPwdFragment::class.java,
         SECURITY_PWD_CLOSE_BY_EMAIL_FRAGMENT to CloseSecurityPwdByEmailFragment::class.java,
         SECURITY_PWD_CLOSE_BY_MOBILE_FRAGMENT to CloseSecurityPwdByMobileFragment::class.java,
-        SECURITY_PWD_VERIFY_FRAGMENT to SecurityPwdVerifyFragment::class.java,
+        SECURITY_PWD_VERIFY_FRAGMENT to VerifySecurityPwdFragment::class.java,
         SECURITY_PWD_SET_FRAGMENT to SecurityPwdSetFragment::class.java,
-        SECURITY_PWD_MODIFY_FRAGMENT to SecurityPwdModifyFragment::class.java,
+        SECURITY_PWD_MODIFY_FRAGMENT to ModifySecurityPwdFragment::class.java,
         ACCOUNT_SETTING_FRAGMENT to AccountSettingFragment::class.java,
         EMAIL_MODIFY_PWD_FRAGMENT to EmailModifyPwdFragment::class.java,
         EMAIL_RESET_PWD_FRAGMENT to ResetEmailPwdFragment::class.java,
         REGISTER_MOBILE_STEP_TWO_FRAGMENT to RegisterMobileStepTwoFragment::class.java,
         BIND_MOBILE_STEP_TWO_FRAGMENT to BindMobileStepTwoFragment::class.java,
         MOBILE_RESET_PWD_FRAGMENT to ResetMobilePwdFragment::class.java,
-        COUNTRY_AREA_CODE_PICKER_FRAGMENT to CountryAreaCodePickerFragment::class.java,
+        COUNTRY_AREA_CODE_PICKER_FRAGMENT to CountryMobileAreaCodePickerFragment::class.java,
         REGISTER_MOBILE_STEP_ONE_FRAGMENT to RegisterMobileStepOneFragment::class.java,
         BIND_MOBILE_STEP_ONE_FRAGMENT to BindMobileStepOneFragment::class.java,
         BIND_EMAIL_STEP_ONE_FRAGMENT to BindEmailStepOneFragment::class.java,
