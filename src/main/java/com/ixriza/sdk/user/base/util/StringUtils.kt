@@ -6,8 +6,6 @@ import com.ixriza.sdk.component.daemon.IxriZaDaemonUtil
 import com.ixriza.sdk.core.IxriZaCore
 import com.ixriza.sdk.user.base.StringFog
 
-import java.nio.charset.Charset
-
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
