@@ -145,11 +145,11 @@ object KeyboardMonitor {
                         }
                     }
                 } else {
-                    val h = editScrolls.filter {
+                    val scrolled = editScrolls.filter {
                         // 强制复位
                         it.scrollView.scrollY != 0
                     }
-                    h.forEach {
+                    scrolled.forEach {
                         keyboardHide(it, !byFocusChanged)
                     }
 
