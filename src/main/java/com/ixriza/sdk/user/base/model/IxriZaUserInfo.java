@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.ixriza.sdk.component.logger.IxriZaLogger;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.identifier.IxriZaIdentifier;
+import com.ixriza.sdk.user.base.IxriZaAccountPlatform;
 import com.ixriza.sdk.user.base.StringFog;
 import com.ixriza.sdk.user.base.util.StringUtilsKt;
 
@@ -77,7 +78,7 @@ public class IxriZaUserInfo {
     public static void addQQBindPlatform(AccountInfo data, List<IxriZaBindPlatform> bindPlatforms) {
         if (!TextUtils.isEmpty(data.getQqOpenId())) {
             IxriZaBindPlatform qqBindPlatform = new IxriZaBindPlatform();
-            qqBindPlatform.setPlatformCode(4);
+            qqBindPlatform.setPlatformCode(IxriZaAccountPlatform.QQ);
             qqBindPlatform.setUserId(data.getQqOpenId());
             qqBindPlatform.setUserName(StringUtilsKt.convertNullToEmpty(data.getQqName()));
             qqBindPlatform.setUserAvatar(StringUtilsKt.convertNullToEmpty(data.getQqAvatar()));
@@ -88,7 +89,7 @@ public class IxriZaUserInfo {
     public static void addFacebookBindPlatform(AccountInfo data, List<IxriZaBindPlatform> bindPlatforms) {
         if (!TextUtils.isEmpty(data.getFacebookId())) {
             IxriZaBindPlatform facebookBindPlatform = new IxriZaBindPlatform();
-            facebookBindPlatform.setPlatformCode(2);
+            facebookBindPlatform.setPlatformCode(IxriZaAccountPlatform.FACEBOOK);
             facebookBindPlatform.setUserId(data.getFacebookId());
             facebookBindPlatform.setUserName(StringUtilsKt.convertNullToEmpty(data.getFacebookName()));
             facebookBindPlatform.setUserAvatar(StringUtilsKt.convertNullToEmpty(data.getFacebookAvatar()));
@@ -99,7 +100,7 @@ public class IxriZaUserInfo {
     public static void addGoogleBindPlatform(AccountInfo data, List<IxriZaBindPlatform> bindPlatforms) {
         if (!TextUtils.isEmpty(data.getGoogleId())) {
             IxriZaBindPlatform googleBindPlatform = new IxriZaBindPlatform();
-            googleBindPlatform.setPlatformCode(10);
+            googleBindPlatform.setPlatformCode(IxriZaAccountPlatform.GOOGLE);
             googleBindPlatform.setUserId(data.getGoogleId());
             googleBindPlatform.setUserName(StringUtilsKt.convertNullToEmpty(data.getGoogleName()));
             googleBindPlatform.setUserAvatar(StringUtilsKt.convertNullToEmpty(data.getGoogleAvatar()));
@@ -110,7 +111,7 @@ public class IxriZaUserInfo {
     public static void addTwitterBindPlatform(AccountInfo data, List<IxriZaBindPlatform> bindPlatforms) {
         if (!TextUtils.isEmpty(data.getTwitterId())) {
             IxriZaBindPlatform twitterBindPlatform = new IxriZaBindPlatform();
-            twitterBindPlatform.setPlatformCode(5);
+            twitterBindPlatform.setPlatformCode(IxriZaAccountPlatform.TWITTER);
             twitterBindPlatform.setUserId(data.getTwitterId());
             twitterBindPlatform.setUserName(StringUtilsKt.convertNullToEmpty(data.getTwitterName()));
             twitterBindPlatform.setUserAvatar(StringUtilsKt.convertNullToEmpty(data.getTwitterAvatar()));
@@ -121,7 +122,7 @@ public class IxriZaUserInfo {
     public static void addWechatBindPlatform(AccountInfo data, List<IxriZaBindPlatform> bindPlatforms) {
         if (!TextUtils.isEmpty(data.getWechatOpenId())) {
             IxriZaBindPlatform weChatBindPlatform = new IxriZaBindPlatform();
-            weChatBindPlatform.setPlatformCode(3);
+            weChatBindPlatform.setPlatformCode(IxriZaAccountPlatform.WECHAT);
             weChatBindPlatform.setUserId(data.getWechatOpenId());
             weChatBindPlatform.setUserName(StringUtilsKt.convertNullToEmpty(data.getWechatName()));
             weChatBindPlatform.setUserAvatar(StringUtilsKt.convertNullToEmpty(data.getWechatAvatar()));
@@ -136,12 +137,12 @@ public class IxriZaUserInfo {
 
     public static void addHuaWeiBindPlatform(AccountInfo data, List<IxriZaBindPlatform> bindPlatforms) {
         if (!TextUtils.isEmpty(data.getHuaWeiPlayerId())) {
-            IxriZaBindPlatform weChatBindPlatform = new IxriZaBindPlatform();
-            weChatBindPlatform.setPlatformCode(11);
-            weChatBindPlatform.setUserId(data.getHuaWeiPlayerId());
-            weChatBindPlatform.setUserName(StringUtilsKt.convertNullToEmpty(data.getHuaWeiName()));
-            weChatBindPlatform.setUserAvatar(StringUtilsKt.convertNullToEmpty(data.getHuaWeiAvatar()));
-            bindPlatforms.add(weChatBindPlatform);
+            IxriZaBindPlatform huaWeiBindPlatform = new IxriZaBindPlatform();
+            huaWeiBindPlatform.setPlatformCode(IxriZaAccountPlatform.HUAWEI);
+            huaWeiBindPlatform.setUserId(data.getHuaWeiPlayerId());
+            huaWeiBindPlatform.setUserName(StringUtilsKt.convertNullToEmpty(data.getHuaWeiName()));
+            huaWeiBindPlatform.setUserAvatar(StringUtilsKt.convertNullToEmpty(data.getHuaWeiAvatar()));
+            bindPlatforms.add(huaWeiBindPlatform);
         }
     }
 
