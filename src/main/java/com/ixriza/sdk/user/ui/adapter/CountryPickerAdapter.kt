@@ -82,7 +82,7 @@ internal class CountryPickerAdapter(private val context: Context, private val cl
             clickListener?.onItemClicked(position,info)
         }
         holder.nameView.text=info.countryName
-        (holder.codeView.text)=info.areaCode
+        holder.codeView.text=info.areaCode
         Glide.with(context).load(info.icon).into(holder.flagView)
     }
 
