@@ -61,7 +61,7 @@ class CountryMobileAreaCodePickerFragment : BaseUCFragment() {
             val rootView = mRootView
             if (rootView != null && rootView.scrollY != 0) {
                 ScrollerViewHelper.startScrollByY(rootView, 0,
-                        otherObjectAnimator = *arrayOf(ObjectAnimator.ofFloat(rootView, StringFog.decrypt(""), 1f)))
+                        otherObjectAnimator = arrayOf(ObjectAnimator.ofFloat(rootView, StringFog.decrypt(""), 1f)))
             }
         }
     }
@@ -192,7 +192,7 @@ class CountryMobileAreaCodePickerFragment : BaseUCFragment() {
                 override fun onAnimationEnd() {
                     selectAndFinish()
                 }
-            }, otherObjectAnimator = *arrayOf(start))
+            }, otherObjectAnimator = arrayOf(start))
         } else {
             selectAndFinish()
         }
