@@ -4,7 +4,6 @@ import android.animation.ObjectAnimator
 import android.text.TextUtils
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -69,8 +68,7 @@ class CountryMobileAreaCodePickerFragment : BaseUCFragment() {
     override fun resetDimension() {
         if (StringFog.decrypt("") == fragmentSource || isLandscape()) {
             val width = if (isLandscape()) {
-                val topMargin = requireActivity().screenHeight * 0.95
-                topMargin.toInt()
+                (requireActivity().screenHeight * 0.95).toInt()
             } else {
                 (requireActivity().screenWidth * 0.91).toInt()
             }
@@ -98,7 +96,7 @@ class CountryMobileAreaCodePickerFragment : BaseUCFragment() {
                 mRootView?.alpha = 0f
             }
             llContent?.setOnTouchListener(ClickConsumingTouchListener)
-            (mRootView as ViewGroup?)?.setOnTouchListener(object : View.OnTouchListener {
+            mRootView?.setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                     if (keyboardVisible) {
                         if (event?.action == MotionEvent.ACTION_DOWN) {
