@@ -110,12 +110,9 @@ class LoginDialogMobileFragment : BaseFragment(){
                 closeInput()
                 parentFragment?.hide()
                 val bundle = Bundle()
-                val keyStr = StringFog.decrypt("")
-                bundle.putString(keyStr, mobileInputView?.mobile)
-                val keyStr2 = StringFog.decrypt("")
-                bundle.putString(keyStr2, passwordExt)
-                val keyStr3 = StringFog.decrypt("")
-                bundle.putInt(keyStr3, 2)
+                bundle.putString(StringFog.decrypt(""), mobileInputView?.mobile)
+                bundle.putString(StringFog.decrypt(""), passwordExt)
+                bundle.putInt(StringFog.decrypt(""), 2)
                 bundle.putInt(StringFog.decrypt(""), 7)
                 bundle.putString(StringFog.decrypt(""), StringFog.decrypt(""))
                 RouteUtil.open(requireActivity(), StringFog.decrypt(""), bundle, false)
@@ -221,21 +218,17 @@ class LoginDialogMobileFragment : BaseFragment(){
 
     private fun setSelectedUserInfo(userListInfo: UserListInfo?) {
         userListInfo?.let {
-            val userMobileExt = userListInfo.name
-            userMobileExt?.let { userMobile ->
+            userListInfo.name?.let { userMobile ->
                 val mobileInputView: AreaMobileInputEnableAutofillView? = view?.findViewById(R.id.llArea)
                 val mobile = mobileInputView?.mobile
                 if (!TextUtils.equals(userMobile, mobile)) {
                     currentSelectedUser = userListInfo
                     parentFragment?.hide()
                     val bundle = Bundle()
-                    val keyStr = StringFog.decrypt("")
-                    bundle.putString(keyStr, currentSelectedUser?.userid)
-                    val keyStr2 = StringFog.decrypt("")
-                    bundle.putInt(keyStr2, 2)
+                    bundle.putString(StringFog.decrypt(""), currentSelectedUser?.userid)
+                    bundle.putInt(StringFog.decrypt(""), 2)
                     bundle.putInt(StringFog.decrypt(""), 7)
-                    val keyStr3 = StringFog.decrypt("")
-                    bundle.putString(keyStr3, StringFog.decrypt(""))
+                    bundle.putString(StringFog.decrypt(""), StringFog.decrypt(""))
                     RouteUtil.open(
                         requireActivity(),
                         StringFog.decrypt(""),
@@ -252,30 +245,23 @@ class LoginDialogMobileFragment : BaseFragment(){
      */
     private fun openAccountCheckRoute(result: PassportAccountCheckResult) {
         val bundle = Bundle()
-        val keyStr = StringFog.decrypt("")
         val mobileInputView: AreaMobileInputEnableAutofillView? = view?.findViewById(R.id.llArea)
-        bundle.putString(keyStr, mobileInputView?.mobile)
-        val keyStr2 = StringFog.decrypt("")
-        bundle.putString(keyStr2, mobileInputView?.country?.regionCode)
-        val keyStr3 = StringFog.decrypt("")
-        bundle.putString(keyStr3, StringFog.decrypt(""))
-        val keyStr4 = StringFog.decrypt("")
-        bundle.putInt(keyStr4, 2)
+        bundle.putString(StringFog.decrypt(""), mobileInputView?.mobile)
+        bundle.putString(StringFog.decrypt(""), mobileInputView?.country?.regionCode)
+        bundle.putString(StringFog.decrypt(""), StringFog.decrypt(""))
+        bundle.putInt(StringFog.decrypt(""), 2)
 
         if (result.isPassportCreated) {
-            val keyStr5 = StringFog.decrypt("")
             bundle.putInt(
-                keyStr5, 
+                StringFog.decrypt(""), 
                 7
             )
         } else {
-            val keyStr5 = StringFog.decrypt("")
             bundle.putInt(
-                keyStr5,
+                StringFog.decrypt(""),
                 8
             )
-            val keyStr6 = StringFog.decrypt("")
-            bundle.putBoolean(keyStr6, result.isValidFlag)
+            bundle.putBoolean(StringFog.decrypt(""), result.isValidFlag)
         }
 
         parentFragment?.hide()
