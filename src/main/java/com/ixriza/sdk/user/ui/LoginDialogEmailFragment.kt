@@ -20,7 +20,7 @@ import com.ixriza.sdk.user.base.widget.EmailInputView
 import com.ixriza.sdk.user.base.widget.SendButton
 import com.ixriza.sdk.user.viewmodels.AnalyticsReportViewModel
 import com.ixriza.sdk.user.viewmodels.EmailViewModel
-import com.ixriza.sdk.user.dialog.LoginDialogHostFragment as LoginDialogFragment
+import com.ixriza.sdk.user.dialog.LoginDialogHostFragment
 
 class LoginDialogEmailFragment : BaseFragment() {
     var currentSelectedUser: UserListInfo? = null
@@ -94,7 +94,7 @@ class LoginDialogEmailFragment : BaseFragment() {
                 }
                 emailViewModel.checkAccount(requireActivity(), this@LoginDialogEmailFragment.view
                         ?.findViewById<EmailInputEnableAutofillView>(R.id.llEmailName)?.email)
-                if (this@LoginDialogEmailFragment.parentFragment is LoginDialogFragment) {
+                if (this@LoginDialogEmailFragment.parentFragment is LoginDialogHostFragment) {
                     reportViewModel.reportEvent(StringFog.decrypt(""), StringFog.decrypt(""))
                 }
             }
