@@ -1,6 +1,5 @@
 package com.ixriza.sdk.user.ui
 
-import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -34,8 +33,6 @@ class LoginSwitchMobileRegisterFragment : BaseLoginSwitchFragment() {
     override fun setSelectedUserInfo(userListInfo: UserListInfo?) {
         if (userListInfo?.mobile != null) {
             currentSelectedUser = userListInfo
-            val bundle = Bundle()
-            bundle.putString(StringFog.decrypt(""), currentSelectedUser?.userid)
             mobileViewModel.loginSwitchMobilePageChangeLiveData.value =
                 LoginSwitchPageChangeOptions(
                     7,
