@@ -134,8 +134,8 @@ class ModifySecurityPwdFragment : BaseUCFragment() {
             commonEditTextFocusChangeListener.onFocusChange(v, hasFocus)
         }
     }
-    private val resetSuccessObserver = Observer<SecurityResetPasswordResult> { t ->
-        if (t.isSuccess) {
+    private val resetSuccessObserver = Observer<SecurityResetPasswordResult> { result ->
+        if (result.isSuccess) {
             finish()
         }
     }
